@@ -1,0 +1,13 @@
+package com.selnero.doctor.sixhundredfourtytwo.datamodels;
+
+/**
+ * A paid app feature picked for purchase.
+ */
+public class AppFeatureModel {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}

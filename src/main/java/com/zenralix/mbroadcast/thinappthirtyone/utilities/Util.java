@@ -1,0 +1,29 @@
+package com.zenralix.mbroadcast.thinappthirtyone.utilities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class Util {
+
+    private static ProgressDialog proDialog;
+
+    /** Shows the one progress dialog that waits on a server call. */
+    public static void showProDialog(Context context) {
+        proDialog = new ProgressDialog(context);
+        proDialog.setMessage("Please wait...");
+        proDialog.setCancelable(false);
+        proDialog.show();
+    }
+
+    public static void dimissProDialog() {
+        if (proDialog != null && proDialog.isShowing()) {
+            proDialog.dismiss();
+        }
+        proDialog = null;
+    }
+
+    /** The payment screen's name for the same dismissal. */
+    public static void dimissProDialog1() {
+        dimissProDialog();
+    }
+}
