@@ -100,6 +100,8 @@ public class Backend {
                 return reply(1, "User log added", record(cmd, body));
             case "tab_update_vital_info":
                 return reply(1, "Vital info updated", record(cmd, body));
+            case "get_call_history_by_lead":
+                return callHistory(body);
             default:
                 return reply(0, "Unknown command: " + cmd, null);
         }
@@ -126,6 +128,18 @@ public class Backend {
         reply.add("is_support_user", account.get("is_support_user"));
         reply.add("active_login", account.get("active_login"));
         reply.add("chat_reference", account.get("chat_reference"));
+        return reply;
+    }
+
+    /** The calls recorded for the sent telemedicine_lead_id, under "list"; none is status 0. */
+    private JsonObject callHistory(JsonObject body) {
+        String lead = body.has("telemedicine_lead_id") ? body.get("telemedicine_lead_id").getAsString() : "";
+        JsonElement calls = state.getAsJsonObject("call_history").get(lead);
+        if (calls == null || calls.getAsJsonArray().size() == 0) {
+            return reply(0, "No call history found", null);
+        }
+        JsonObject reply = reply(1, "Call history", null);
+        reply.add("list", calls);
         return reply;
     }
 }
