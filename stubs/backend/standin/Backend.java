@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,6 +101,19 @@ public class Backend {
                 return reply(1, "User log added", record(cmd, body));
             case "tab_update_vital_info":
                 return reply(1, "Vital info updated", record(cmd, body));
+            case "wallet_get_amount":
+                return walletAmount();
+            case "recharge_sms":
+            case "add_annual_payment":
+                return payment(cmd, body, "transaction_status", 0);
+            case "add_user_payment":
+                return payment(cmd, body, "transaction_status", -number(body, "wallet_deduct"));
+            case "buy_app_feature":
+                return payment(cmd, body, "payment_status", 0);
+            case "add_user_payment_to_wallet":
+                return payment(cmd, body, "payment_status", number(body, "price"));
+            case "start_post_visit_chat":
+                return reply(1, "Post visit chat started for appointment " + body.get("appointment_id").getAsString(), record(cmd, body));
             default:
                 return reply(0, "Unknown command: " + cmd, null);
         }
@@ -111,6 +125,31 @@ public class Backend {
         reply.addProperty("message", message);
         reply.add("data", data);
         return reply;
+    }
+
+    /** The balance as the payment screen reads it: "data" holds the amount as text. */
+    private JsonObject walletAmount() {
+        JsonObject account = state.getAsJsonObject("account");
+        return reply(1, "Wallet balance", new JsonPrimitive(account.get("wallet_balance").getAsString()));
+    }
+
+    /**
+     * Records a payment report. A FAILURE report is answered as a failure; a SUCCESS one changes
+     * the wallet balance by walletChange and is answered with the new balance.
+     */
+    private JsonObject payment(String cmd, JsonObject body, String statusKey, double walletChange) {
+        record(cmd, body);
+        if (!"SUCCESS".equals(body.has(statusKey) ? body.get(statusKey).getAsString() : "")) {
+            return reply(0, "Payment failure recorded", body);
+        }
+        JsonObject account = state.getAsJsonObject("account");
+        double balance = account.get("wallet_balance").getAsDouble() + walletChange;
+        account.addProperty("wallet_balance", balance);
+        return reply(1, "Payment " + body.get("transaction_id").getAsString() + " recorded, wallet balance " + balance, body);
+    }
+
+    private static double number(JsonObject body, String key) {
+        return body.has(key) ? body.get(key).getAsDouble() : 0;
     }
 
     /** Up to date (data.status 1) when the sent versionCode reaches the app's minimum. */

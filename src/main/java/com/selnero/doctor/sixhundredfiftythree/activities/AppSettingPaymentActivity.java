@@ -201,9 +201,9 @@ if(recharge_for.equalsIgnoreCase("PAY")) {
                 }else if(recharge_for.equalsIgnoreCase("PAY")){
                     add_user_payment("FAILURE","FAILED","0");
                 }else if(recharge_for.equalsIgnoreCase("feature")){
-                    buy_app_feature("SUCCESS","FAILED");
+                    buy_app_feature("FAILURE","FAILED");
                 }else if(recharge_for.equalsIgnoreCase("WALLET")){
-                    add_wallet("SUCCESS","FAILED");
+                    add_wallet("FAILURE","FAILED");
                 }else if(recharge_for.equalsIgnoreCase("postvisit")){
                     // nothing is reported for a failed post-visit payment
                 }else {

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenralix.mbroadcast.thinappfour.activities.BaseActivity;
 import com.zenralix.mbroadcast.thinappthirtyone.AppGlobals;
 import com.zenralix.mbroadcast.thinappthirtyone.R;
 import com.zenralix.mbroadcast.thinappthirtyone.datamodels.AppFeatureModel;

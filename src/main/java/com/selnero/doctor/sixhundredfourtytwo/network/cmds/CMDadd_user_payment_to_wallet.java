@@ -1,0 +1,12 @@
+package com.selnero.doctor.sixhundredfourtytwo.network.cmds;
+
+/**
+ * Reports a wallet top-up payment.
+ */
+public class CMDadd_user_payment_to_wallet extends AbstractCmd {
+
+    @Override
+    public String getCmd() {
+        return "add_user_payment_to_wallet";
+    }
+}

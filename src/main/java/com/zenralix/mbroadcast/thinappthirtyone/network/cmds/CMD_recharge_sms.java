@@ -1,0 +1,12 @@
+package com.zenralix.mbroadcast.thinappthirtyone.network.cmds;
+
+/**
+ * Reports an SMS or cloud storage recharge payment.
+ */
+public class CMD_recharge_sms extends AbstractCmd {
+
+    @Override
+    public String getCmd() {
+        return "recharge_sms";
+    }
+}
