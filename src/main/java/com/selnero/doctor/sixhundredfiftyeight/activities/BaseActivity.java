@@ -311,7 +311,7 @@ public class BaseActivity extends AppCompatActivity {
                     AppGlobals.isUpdateDialogOpen = false;
                 } else {
                     if (!AppGlobals.isUpdateDialogOpen) {
-                        AppGlobals.isMaintenanceDialogOpen = false;
+                        AppGlobals.isUpdateDialogOpen = true;
                         showInputDialog();
                     }
                 }

@@ -321,7 +321,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
 
                     if (!AppGlobals.isUpdateDialogOpen) {
-                        AppGlobals.isMaintenanceDialogOpen = false;
+                        AppGlobals.isUpdateDialogOpen = true;
                         showInputDialog();
 
                     }

@@ -317,7 +317,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     if (!AppGlobals.isUpdateDialogOpen) {
 
-                        AppGlobals.isMaintenanceDialogOpen = false;
+                        AppGlobals.isUpdateDialogOpen = true;
                         showInputDialog();
 
                     }

@@ -9,6 +9,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,8 @@ public class DrawerActivityTest {
         assertTrue(update.isShowing());
         update.findViewById(R.id.txtCCNext).performClick();
         assertEquals(STORE + screen.get().getPackageName(), shadowOf(screen.get()).getNextStartedActivity().getDataString());
+        resume(screen);
+        assertSame(update, ShadowDialog.getLatestDialog());
 
         app.addProperty("is_maintenance", "YES");
         resume(screen);
@@ -173,6 +176,7 @@ public class DrawerActivityTest {
         Screens.grantAllPermissions();
         account.addProperty("is_support_user", "YES");
         ActivityController<DrawerActivity> screen = open();
+        assertNull(ShadowDialog.getLatestDialog());
         View chat = screen.get().findViewById(R.id.chat_support);
         assertEquals(View.VISIBLE, chat.getVisibility());
         account.addProperty("is_support_user", "NO");
