@@ -1,0 +1,20 @@
+package com.selnero.doctor.sixhundredfiftyeight.tabmodule;
+
+import android.app.Activity;
+
+import com.selnero.doctor.sixhundredfiftyeight.AppGlobals;
+
+import testsupport.PrescriptionPreviewCases;
+
+public class TabCanvasActivityTest extends PrescriptionPreviewCases {
+
+    @Override
+    protected Class<? extends Activity> screen() {
+        return TabCanvasActivity.class;
+    }
+
+    @Override
+    protected void pointAt(String url) {
+        AppGlobals.BASE_URL = url;
+    }
+}
