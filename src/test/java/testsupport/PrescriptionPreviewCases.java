@@ -38,7 +38,7 @@ import standin.Backend;
 /**
  * The prescription preview (TabCanvasActivity hosting TabPrescriptionFragment) as each package's
  * test runs it (on a tall screen, so every row is laid out); a package's test names its screen and
- * points its BASE_URL at the backend. All six packages share one R, so the ids come from one of them.
+ * sets its AppGlobals. All six packages share one R, so the ids come from one of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -56,18 +56,20 @@ public abstract class PrescriptionPreviewCases {
 
     protected abstract Class<? extends Activity> screen();
 
-    protected abstract void pointAt(String url);
+    /** Points the package's BASE_URL at url and puts add_user_log back to its start value (true). */
+    protected abstract void setGlobals(String url);
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
-        pointAt(backend.url());
+        setGlobals(backend.url());
         Screens.runNetworkInline();
         Screens.grantAllPermissions();
     }
 
     @After
     public void stopBackend() {
+        setGlobals(backend.url());
         backend.stop();
     }
 
@@ -93,6 +95,7 @@ public abstract class PrescriptionPreviewCases {
     @Test
     public void deletesAreSavedAndKeptOnTheNextStart() {
         View root = start(FULL);
+        // Last category first: emptying one that has rows after it trips RecyclerView (bind-time removal).
         find(root, "Fever kit").performLongClick();
         menu(R.id.action_template_delete);
         ((View) find(root, "Diet").getParent()).performLongClick();

@@ -14,7 +14,8 @@ public class TabCanvasActivityTest extends PrescriptionPreviewCases {
     }
 
     @Override
-    protected void pointAt(String url) {
+    protected void setGlobals(String url) {
         AppGlobals.BASE_URL = url;
+        AppGlobals.add_user_log = true;
     }
 }

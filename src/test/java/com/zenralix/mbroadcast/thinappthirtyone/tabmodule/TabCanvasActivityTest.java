@@ -13,8 +13,10 @@ public class TabCanvasActivityTest extends PrescriptionPreviewCases {
         return TabCanvasActivity.class;
     }
 
+    /** Its BaseActivity is thinappfour's (DESIGN.md), which reads thinappfour's AppGlobals. */
     @Override
-    protected void pointAt(String url) {
+    protected void setGlobals(String url) {
         AppGlobals.BASE_URL = url;
+        AppGlobals.add_user_log = true;
     }
 }
