@@ -121,7 +121,14 @@ public class RunScreen {
     }
 
     private static String name(View view) {
-        return view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
+        if (view.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return String.valueOf(view.getId());
+        }
     }
 
     private static void print(View view, String label) {
