@@ -124,11 +124,9 @@ public class RunScreen {
         if (view.getId() == View.NO_ID) {
             return "-";
         }
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (android.content.res.Resources.NotFoundException e) {
-            return String.valueOf(view.getId());
-        }
+        // An id set in code (not a resource) is printed as its number.
+        return (view.getId() & 0xff000000) == 0 ? String.valueOf(view.getId())
+                : view.getResources().getResourceEntryName(view.getId());
     }
 
     private static void print(View view, String label) {
