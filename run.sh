@@ -9,7 +9,7 @@ if [ $# -lt 1 ]; then
   exit 2
 fi
 if [ ! -f target/cp.txt ] || [ -n "$(find src stubs pom.xml -newer target/cp.txt -print -quit)" ]; then
-  mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
+  mvn -B -q -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
 fi
 printf '%s\n' "$@" > target/run-args.txt
 set -o pipefail
