@@ -66,14 +66,15 @@ public class BrowserActivity   extends AppCompatActivity  {
         // the document is shown through the Google Docs viewer
         myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         myWebView.setWebViewClient(new MyBrowser());
+        myWebView.setWebChromeClient(new PopupWebChromeClient(this, myWebView, titleUrlLayout));
 
 
-          // Back first steps through the WebView's history. Returning false hands the key on when
-          // there is no history.
+          // Back first steps through the WebView's history, once per press (on its key-down).
+          // Returning false hands the key on when there is no history.
           myWebView.setOnKeyListener(new View.OnKeyListener() {
               @Override
               public boolean onKey(View v, int keyCode, KeyEvent event) {
-                  if (keyCode == KeyEvent.KEYCODE_BACK) {
+                  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                       // Check if the key event was the Back button and if there's history
                       if (myWebView.canGoBack()) {
                           myWebView.goBack();
@@ -105,7 +106,7 @@ public class BrowserActivity   extends AppCompatActivity  {
             view.loadUrl(url);
 
 
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
 
@@ -129,9 +130,10 @@ public class BrowserActivity   extends AppCompatActivity  {
             try {
                 if (pd.isShowing()) {
                     pd.dismiss();
-                    // Cleared so that the next page load shows a fresh dialog.
-                    pd = null;
                 }
+                // Cleared, also after the user cancelled it, so that the next page load shows a
+                // fresh dialog.
+                pd = null;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

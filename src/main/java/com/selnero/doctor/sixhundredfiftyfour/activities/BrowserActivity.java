@@ -3,6 +3,7 @@ package com.selnero.doctor.sixhundredfiftyfour.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -57,16 +58,17 @@ public class BrowserActivity extends AppCompatActivity {
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linear_layout_addcollaborator);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         // The target is wrapped in the Google Docs viewer so a document such as a PDF renders
-        // inside the page instead of being downloaded. The URL is appended as passed, without
-        // encoding.
-        myWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+        // inside the page instead of being downloaded. The URL is encoded, so its own ? and &
+        // stay inside the viewer's url parameter.
+        myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         myWebView.setWebViewClient(new MyBrowser());
+        myWebView.setWebChromeClient(new PopupWebChromeClient(this, myWebView, linearLayout));
         // The back key first walks back through WebView history and only closes the screen once
-        // there is none.
+        // there is none. One press steps back once, on its key-down.
         myWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && myWebView.canGoBack()) {
                     myWebView.goBack();
                     return true;
                 }
@@ -126,7 +128,7 @@ public class BrowserActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link is loaded in this same WebView rather than handed to an external browser.
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -144,13 +146,13 @@ public class BrowserActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             try{
-                // Clearing pd lets the next navigation show a new dialog. The catch covers a
-                // finish arriving with no dialog, when pd is null.
+                // Clearing pd, also after the user cancelled it, lets the next navigation show a
+                // new dialog. The catch covers a finish arriving with no dialog, when pd is null.
                 if (pd.isShowing())
                 {
                     pd.dismiss();
-                    pd = null;
                 }
+                pd = null;
             }catch(Exception err)
             {
                 err.printStackTrace();

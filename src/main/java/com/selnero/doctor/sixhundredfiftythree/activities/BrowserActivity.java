@@ -3,6 +3,7 @@ package com.selnero.doctor.sixhundredfiftythree.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -48,7 +49,7 @@ public class BrowserActivity extends AppCompatActivity {
             // Every navigation is loaded in this same WebView instead of an external browser.
             view.loadUrl(url);
 
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
 
@@ -68,11 +69,11 @@ public class BrowserActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
                 try {
                     // pd is null when a page finishes without a preceding start; the resulting
-                    // exception is caught below.
+                    // exception is caught below. It is cleared also after the user cancelled it.
                     if(pd.isShowing()) {
                         pd.dismiss();
-                        pd = null;
                     }
+                    pd = null;
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -102,19 +103,20 @@ public class BrowserActivity extends AppCompatActivity {
 
         LinearLayout l1=(LinearLayout)findViewById(R.id.linear_layout_addcollaborator);
         LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        // Documents are shown through the Google Docs viewer, with the extra's URL passed as its
-        // url parameter.
-        myWebView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+        // Documents are shown through the Google Docs viewer, with the extra's URL passed, encoded,
+        // as its url parameter.
+        myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         MyBrowser myBrowser= new MyBrowser();
 		myWebView.setWebViewClient(myBrowser);
+        myWebView.setWebChromeClient(new PopupWebChromeClient(this, myWebView, l1));
 
 
         myWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back first steps through the WebView's own history and only leaves the screen
-                // when there is none.
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
+                // Back first steps through the WebView's own history, once per press (on its
+                // key-down), and only leaves the screen when there is none.
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && myWebView.canGoBack()) {
                     myWebView.goBack();
                     return true;
                 }

@@ -57,12 +57,13 @@ public class BrowserActivity extends AppCompatActivity{
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         myWebView.setWebViewClient(new MyBrowser());
+        myWebView.setWebChromeClient(new PopupWebChromeClient(this, myWebView, web_linear));
         myWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back steps through the WebView history first and leaves the screen only when
-                // there is nothing to go back to.
-                if (keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()) {
+                // Back steps through the WebView history first, once per press (on its key-down),
+                // and leaves the screen only when there is nothing to go back to.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && myWebView.canGoBack()) {
                     myWebView.goBack();
                     return true;
                 }
@@ -80,12 +81,12 @@ public class BrowserActivity extends AppCompatActivity{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // At most one progress dialog exists at a time. It is nulled on finish, so the next
-            // page start creates a fresh one.
+            // At most one progress dialog exists at a time. It is nulled on finish, also after the
+            // user cancelled it, so the next page start creates a fresh one.
             if (pd == null) {
                 pd = new ProgressDialog(BrowserActivity.this);
                 pd.setMessage("Loading...");
@@ -100,8 +101,8 @@ public class BrowserActivity extends AppCompatActivity{
             try {
                 if (pd.isShowing()) {
                     pd.dismiss();
-                    pd = null;
                 }
+                pd = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

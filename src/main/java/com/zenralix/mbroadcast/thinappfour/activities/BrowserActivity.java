@@ -3,6 +3,7 @@ package com.zenralix.mbroadcast.thinappfour.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -67,16 +68,17 @@ public class BrowserActivity extends AppCompatActivity {
 
 
         // The document is shown through the Google Docs viewer
-        myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+        myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
 
         myWebView.setWebViewClient(new MyBrowser());
+        myWebView.setWebChromeClient(new PopupWebChromeClient(this, myWebView, linear_layout_addcollaborator));
 
-        // While the WebView has focus, the back key walks its history before reaching the
-        // activity.
+        // While the WebView has focus, the back key walks its history, one step per press (on its
+        // key-down), before reaching the activity.
         myWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && myWebView.canGoBack()) {
                     myWebView.goBack();
                     return true;
                 } else
@@ -149,7 +151,7 @@ public class BrowserActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -167,13 +169,13 @@ public class BrowserActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             // If a finish arrives without a start, progressDialog is null, and the resulting
-            // exception is caught here. Nulling the dialog after dismissing it lets the next load
-            // show a fresh one.
+            // exception is caught here. Nulling the dialog after dismissing it (or after the user
+            // cancelled it) lets the next load show a fresh one.
             try {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    progressDialog = null;
                 }
+                progressDialog = null;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -28,8 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class BrowserActivityTest {
 
     @Test
-    public void loadsTheDocumentViewerAndBackWalksTheHistory() {
-        Intent intent = new Intent().putExtra("URL", "https://example.org/a.pdf");
+    public void loadsTheDocumentViewerAndBackStepsOnePagePerPress() {
+        Intent intent = new Intent().putExtra("URL", "https://example.org/doc?id=5&v=2");
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
@@ -41,8 +45,21 @@ public class BrowserActivityTest {
         assertFalse(onKey.onKey(webView, KeyEvent.KEYCODE_BACK, back));
         shadow.pushEntryToHistory(VIEWER_URL);
         shadow.pushEntryToHistory("https://example.org/b");
+        shadow.pushEntryToHistory("https://example.org/c");
         assertTrue(onKey.onKey(webView, KeyEvent.KEYCODE_BACK, back));
+        onKey.onKey(webView, KeyEvent.KEYCODE_BACK, KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
         assertEquals(1, shadow.getGoBackInvocations());
+    }
+
+    @Test
+    public void aWindowThePageOpensIsShownInPlaceOfThePage() {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("URL", "https://example.org/a")).setup().get();
+        WebView webView = activity.findViewById(R.id.webview);
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        Message created = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, created));
+        assertEquals(transport.getWebView(), ((ViewGroup) activity.findViewById(R.id.linear_layout_addcollaborator)).getChildAt(1));
+        assertEquals(View.GONE, webView.getVisibility());
     }
 
     @Test
@@ -61,5 +78,5 @@ public class BrowserActivityTest {
         assertTrue(disallowed[0]);
     }
 
-    private static final String VIEWER_URL = "https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fexample.org%2Fa.pdf";
+    private static final String VIEWER_URL = "https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fexample.org%2Fdoc%3Fid%3D5%26v%3D2";
 }
