@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Backend;
@@ -95,27 +96,42 @@ public abstract class PrescriptionPreviewCases {
     @Test
     public void deletesAreSavedAndKeptOnTheNextStart() {
         View root = start(FULL);
-        // Last category first: emptying one that has rows after it trips RecyclerView (bind-time removal).
-        find(root, "Fever kit").performLongClick();
-        menu(R.id.action_template_delete);
-        ((View) find(root, "Diet").getParent()).performLongClick();
-        menu(R.id.action_tag_delete);
+        // The vaccine category empties with rows after it: they stay, and their deletes still reach their own saved category.
         ((View) find(root, "Polio").getParent()).performLongClick();
         menu(R.id.action_template_delete);
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), !shown.contains("Vaccine") && shown.contains("Diet") && shown.contains("Fever kit"));
+        ((View) find(root, "Diet").getParent()).performLongClick();
+        menu(R.id.action_tag_delete);
+        find(root, "Fever kit").performLongClick();
+        menu(R.id.action_template_delete);
         JsonArray saved = saved();
-        assertEquals(0, saved.get(1).getAsJsonObject().getAsJsonArray("vaccine_list").size());
-        assertEquals(0, saved.get(2).getAsJsonObject().getAsJsonArray("health_array_list").size());
-        assertEquals(0, saved.get(3).getAsJsonObject().getAsJsonArray("template_array_list").size());
+        assertEquals(1, saved.size());
+        assertEquals("Tab D", saved.get(0).getAsJsonObject().getAsJsonArray("arrayList").get(0).getAsJsonArray().get(1)
+                .getAsJsonObject().getAsJsonArray("selected_tag").get(1).getAsJsonObject().get("tag_title").getAsString());
 
         find(root, "Tab A").performClick();
         menu(R.id.action_template_delete);
-        List<String> shown = texts(root);
-        assertTrue(shown.toString(), shown.contains("Tab B") && !shown.contains("Tab A") && !shown.contains("Tab C") && !shown.contains("Polio"));
+        shown = texts(root);
+        assertTrue(shown.toString(), shown.contains("Tab B") && !shown.contains("Tab A") && !shown.contains("Tab C") && !shown.contains("Fever kit"));
 
         find(root, "Medicine").performLongClick();
         Screens.idle();
         assertEquals(0, saved().size());
         assertFalse(texts(start(null)).contains("Medicine"));
+    }
+
+    @Test
+    public void unevenRowsKeepTheirColumnsAndAnEmptiedMedicineBlockGoesAlone() {
+        View root = start("[{pres_catg_id:'3',pres_catg_name:'Medicine',arrayList:[[{step_title:'Noon',selected_tag:[{tag_title:'Tab C'}]}],"
+                + "[{step_title:'Morning',selected_tag:[{tag_title:'Tab A'},{tag_title:'Tab B'}]},{step_title:'Night',selected_tag:[{tag_title:'Tab A'}]}]]}]");
+        assertEquals(Arrays.asList("Tab A", "Tab B"), texts((View) find(root, "Tab B").getParent()));
+        assertEquals(Arrays.asList("Night", "Tab A", "-"), texts((View) find(root, "Night").getParent()));
+
+        find(root, "Tab C").performClick();
+        menu(R.id.action_template_delete);
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), !shown.contains("Noon") && shown.contains("Medicine") && shown.contains("Morning") && shown.contains("Tab B"));
     }
 
     @Test
@@ -160,7 +176,7 @@ public abstract class PrescriptionPreviewCases {
         find(zoom.getWindow().getDecorView(), "   Fever kit").performClick();
         menu(R.id.action_template_delete);
         assertFalse(zoom.isShowing());
-        assertEquals(0, saved().get(0).getAsJsonObject().getAsJsonArray("template_array_list").size());
+        assertEquals(0, saved().size());
         assertFalse(texts(root).contains("Fever kit"));
     }
 

@@ -47,8 +47,7 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
         this.main_recyclerview = main_recyclerview;
         layoutInflater = LayoutInflater.from(context);
         // Only one host is kept. When both are given, the activity wins and
-        // tabPrescriptionFragment stays null, yet getItemCount calls close_zoom_dialog on the
-        // fragment.
+        // tabPrescriptionFragment stays null, so getItemCount has no zoom dialog to close.
         if (tabCanvasActivity != null) {
             this.tabCanvasActivity = tabCanvasActivity;
         } else if (tabPrescriptionFragment != null) {
@@ -120,15 +119,14 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
 
         // The category id decides which list must be non-empty. "3" needs arrayList (Medicine),
         // "5" the vaccine list (Vaccine), "7" the health list (Health), and any other id the
-        // template list (Other). If that list is empty, the row is removed from data and a refresh
-        // is scheduled instead of binding a sub adapter.
+        // template list (Other). If that list is empty, the row's removal from data and a refresh
+        // are scheduled instead of binding a sub adapter.
         if (pres_catg_id.equalsIgnoreCase("3")) {
             ArrayList<TabDataModal> template_array_list = data.get(position).getTemplate_array_list();
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
             if (data.get(position).getArrayList().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 // The sub adapter receives all four lists, but the label tells it which one to
@@ -144,7 +142,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
 
             if (data.get(position).getVaccine_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, arrayList, template_array_list, tabPrescriptionFragment, data.get(position).getVaccine_list(), "Vaccine", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
@@ -158,7 +155,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<JSONArray> arrayList = data.get(position).getArrayList();
 
             if (data.get(position).getHealth_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, data.get(position).getHealth_array_list(), arrayList, template_array_list, tabPrescriptionFragment, vaccine_list, "Health", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
@@ -171,7 +167,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
             if (data.get(position).getTemplate_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
 
             } else {
@@ -181,19 +176,22 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             }
         }
 
-        // Notify only once the RecyclerView has finished its layout pass
+        // Remove the empty row, save the list (so the saved rows keep the positions the sub adapters
+        // write to) and notify only once the RecyclerView has finished its layout pass
         if(is_notify){
+            final TabDataModal empty_row = data.get(position);
             // Handler() binds to the current thread's looper, so this relies on binding running on
             // the main thread.
             handler = new Handler();
             runnable = new Runnable() {
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_row);
+                        Util.tab_save_prescription_offline_data(data, context);
                         notifyDataSetChanged();
                     } else {
-                        // Calling notifyDataSetChanged during a layout pass throws
-                        // IllegalStateException, so it retries on a later message until layout is
-                        // done.
+                        // Changing the data or calling notifyDataSetChanged during a layout pass
+                        // throws, so it retries on a later message until layout is done.
                         handler.post(runnable);
                     }
 
@@ -223,7 +221,8 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
         // calls until close_data_dialog is set back to 0.
         if (data.size() == 0 && AppGlobals.close_data_dialog == 0){
             AppGlobals.close_data_dialog = 1;
-            tabPrescriptionFragment.close_zoom_dialog();
+            if (tabPrescriptionFragment != null)
+                tabPrescriptionFragment.close_zoom_dialog();
         }
         return data.size();
     }

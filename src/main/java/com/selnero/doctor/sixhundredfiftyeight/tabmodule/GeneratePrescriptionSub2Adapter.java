@@ -112,9 +112,8 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
         // "-".
         if (tags_list.length() > 0 && tags_list.length() == array_size) {
             try {
-                // Full rows add tags from the last index down, so the last tag shows leftmost.
-                // Short rows below add theirs in array order.
-                for (int i = tags_list.length() - 1; i >= 0; i--) {
+                // Full rows add tags in array order, as the short rows below do, so columns line up.
+                for (int i = 0; i < tags_list.length(); i++) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -215,10 +214,9 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                     }
                     add_tag.setTextColor(context.getResources().getColor(R.color.black));
                     add_tag.setGravity(Gravity.CENTER);
-                    // template_id must be an integer string. Otherwise parseInt throws
-                    // NumberFormatException, which the JSONException catch does not handle. These
-                    // tags get no click listener, so they cannot be deleted from here.
-                    add_tag.setId(Integer.parseInt(jsonObject.optString("template_id")));
+                    // The id is template_id, or 0 when it is missing or not an integer. These tags
+                    // get no click listener, so they cannot be deleted from here.
+                    add_tag.setId(jsonObject.optInt("template_id"));
 
                     holder.tag_layout.addView(add_tag);
                 }

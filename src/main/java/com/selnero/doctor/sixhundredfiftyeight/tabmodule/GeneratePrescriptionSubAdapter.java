@@ -59,13 +59,14 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
     String data_type;
     String show_step_title="NO";
     boolean is_notify = false;
+    JSONArray empty_group;
     public GeneratePrescriptionSubAdapter(Context context, ArrayList<TabDataModal> health_data,ArrayList<JSONArray> list_data, ArrayList<TabDataModal> list_data1,
                                           TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> listDataHeader,
                                           String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview,
                                           GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id,String sub_category_id) {
 
 
-        // data1 and mArrayList refer to the same list, so clearing one empties the other.
+        // data1 and mArrayList refer to the same list, so a group removed from one is gone from the other.
         this.data1 = list_data;
         this.data2 = list_data1;
         this.health_data = health_data;
@@ -141,10 +142,10 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             // getJSONObject(0) throws JSONException on an empty array. The catch then skips both
             // branches, so no chip adapter is set and is_notify keeps its earlier value.
             try {
-                // Only the first step's selected_tag decides. An empty one clears data1, which is
-                // the same list as mArrayList, so the Medicine item count drops to zero.
+                // Only the first step's selected_tag decides. An empty one takes this group out of
+                // data1 (the same list as mArrayList) once the layout pass is over.
                 if(jsonArray.getJSONObject(0).getJSONArray("selected_tag").length() == 0){
-                    data1.clear();
+                    empty_group = jsonArray;
                     is_notify = true;
                 }
                 else {
@@ -608,7 +609,8 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
         }
 
         // Only the Medicine branch sets this flag, when the first step has no selected tags. It
-        // then posts a refresh of this adapter's row in the parent list.
+        // then posts the removal of the empty group and a refresh of this adapter's row in the
+        // parent list.
         if(is_notify){
 
             // Refresh the parent row once the main list is no longer computing its layout
@@ -620,6 +622,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                 @Override
                 public void run() {
                     if(!main_recyclerview.isComputingLayout()){
+                        data1.remove(empty_group);
                         generatePrescriptionAdapter.notifyItemChanged(main_list_position);
                     }
                     else{

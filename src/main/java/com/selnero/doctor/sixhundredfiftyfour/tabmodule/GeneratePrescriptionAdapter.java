@@ -22,7 +22,7 @@ import org.json.JSONArray;
 /**
  * Adapter for the prescription preview: one row per category, each holding a nested
  * GeneratePrescriptionSubAdapter list. Rows whose category has nothing to show are removed from
- * data while binding.
+ * data once the layout pass that binds them is over.
  */
 public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePrescriptionAdapter.ViewHolder> {
     TabPrescriptionFragment tabPrescriptionFragment;
@@ -113,11 +113,9 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> template_array_list = data.get(position).getTemplate_array_list();
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
             final ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
-            // The row is removed during bind, and the refresh is deferred below. RecyclerView
-            // throws IllegalStateException if notifyDataSetChanged is called while it is computing
-            // layout.
+            // The row's removal and the refresh are deferred below. RecyclerView throws if its data
+            // shrinks or notifyDataSetChanged is called while it is computing layout.
             if (data.get(position).getArrayList().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 // The sub-adapter is given this row's position and this adapter, so it can refer
@@ -132,7 +130,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<JSONArray> arrayList = data.get(position).getArrayList();
             final ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
             if (data.get(position).getVaccine_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, arrayList, template_array_list,
@@ -147,7 +144,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> template_array_list = data.get(position).getTemplate_array_list();
             ArrayList<JSONArray> arrayList = data.get(position).getArrayList();
             if (data.get(position).getHealth_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, data.get(position).getHealth_array_list(), arrayList, template_array_list,
@@ -160,7 +156,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
             final ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
             if (data.get(position).getTemplate_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, arrayList, data.get(position).getTemplate_array_list(),
@@ -172,13 +167,17 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
         }
         // Handler() binds to the looper of the current thread, which is the UI thread during bind.
         // The runnable re-posts itself until main_recyclerview has finished its layout pass, and
-        // only then refreshes.
+        // only then removes the empty row, saves the list (so the saved rows keep the positions
+        // the sub-adapters write to) and refreshes.
         if (is_notify) {
+            final TabDataModal empty_row = data.get(position);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_row);
+                        Util.tab_save_prescription_offline_data(data, context);
                         GeneratePrescriptionAdapter.this.notifyDataSetChanged();
                     } else
                         handler.post(runnable);

@@ -99,9 +99,9 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
         if (tags_list.length() > 0 && (tags_list.length() == array_size)) {
 
             try {
-                // Cells are added from last to first, so tags show in reverse order. Each cell's
-                // view id is its index k in tags_list, and the delete action relies on that id.
-                for (int k = tags_list.length() - 1; k >= 0; k--) {
+                // Cells are added in tag order, as in the shorter rows, so columns line up. Each
+                // cell's view id is its index k in tags_list, and the delete action relies on that id.
+                for (int k = 0; k < tags_list.length(); k++) {
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -192,11 +192,9 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                         add_tag.setTextSize(14);
                     add_tag.setTextColor(context.getResources().getColor(R.color.black));
                     add_tag.setGravity(Gravity.CENTER);
-                    // Here the id comes from "template_id" instead of the index. Integer.parseInt
-                    // throws NumberFormatException when it is missing (optString then gives "") or
-                    // not numeric, and the JSONException catch does not cover that. These cells
-                    // get no click listener.
-                    add_tag.setId(Integer.parseInt(jsonObject.optString("template_id")));
+                    // Here the id comes from "template_id" instead of the index; optInt gives 0 when
+                    // it is missing or not numeric. These cells get no click listener.
+                    add_tag.setId(jsonObject.optInt("template_id"));
                     holder.tag_layout.addView(add_tag);
 
 

@@ -50,6 +50,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
     private ArrayList<VaccineSubList> _listDataHeader;
     private Context context;
     boolean is_notify = false;
+    JSONArray empty_group;
     int main_list_position;
     String prescription_size;
     RecyclerView main_recyclerview;
@@ -66,7 +67,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
         this.main_list_position = main_list_position;
         this.generatePrescriptionAdapter = generatePrescriptionAdapter;
         this.mArrayList = data;
-        // mArrayList is the same list object as data, so clearing data also empties it.
+        // mArrayList is the same list object as data, so a group removed from data is gone from it too.
         this.prescription_size = prescription_size;
         this.tabPrescriptionFragment = tabPrescriptionFragment;
         this.context = context;
@@ -129,14 +130,13 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                     e.printStackTrace();
                 }
             }
-            // If the first step has no selected tags, the whole medicine list is emptied and
-            // is_notify is raised. getItemCount then reports 0 once the parent rebinds. If the
-            // array is empty or its first object lacks selected_tag, the JSONException skips both
-            // branches and is_notify keeps its value from the previous bind, because it is a
-            // field.
+            // If the first step has no selected tags, this medicine group is taken out of the list
+            // once the layout pass is over, and is_notify is raised. If the array is empty or its
+            // first object lacks selected_tag, the JSONException skips both branches and
+            // is_notify keeps its value from the previous bind, because it is a field.
             try {
                 if (jsonArray.getJSONObject(0).getJSONArray("selected_tag").length() == 0) {
-                    data.clear();
+                    empty_group = jsonArray;
                     is_notify = true;
                 } else {
                     is_notify = false;
@@ -525,10 +525,10 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             });
         }
 
-        // When the Medicine branch has emptied the list, the parent row must be rebound so this
-        // adapter is rebuilt with its new size. RecyclerView throws if notified while it is
-        // computing layout, so the runnable posts itself again until layout has finished and only
-        // then notifies.
+        // When the Medicine branch has found an empty group, it is removed and the parent row is
+        // rebound so this adapter is rebuilt with its new size. RecyclerView throws if its data
+        // changes or it is notified while it is computing layout, so the runnable posts itself
+        // again until layout has finished and only then removes and notifies.
         if (is_notify) {
             handler = new Handler();
             runnable = new Runnable() {
@@ -536,6 +536,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                 public void run() {
 
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_group);
                         generatePrescriptionAdapter.notifyItemChanged(main_list_position);
                     } else {
                         // This re-post repeats on every pass of the main loop while layout is

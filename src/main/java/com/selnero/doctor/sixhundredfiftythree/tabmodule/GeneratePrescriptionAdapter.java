@@ -117,7 +117,7 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
 
         // Each category id picks the list that decides whether it is shown: "3" uses the JSONArray
         // list, "5" the vaccine list, "7" the health list, and any other id the template list.
-        // When that list is empty, the category is removed from data instead of being bound.
+        // When that list is empty, the category's removal from data is scheduled instead of binding.
         // pres_catg_id must not be null.
         if (pres_catg_id.equalsIgnoreCase("3")) {
 
@@ -126,7 +126,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
             if (data.get(position).getArrayList().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, data.get(position).getArrayList(), template_array_list, tabPrescriptionFragment, vaccine_list, "Medicine", position, prescription_size, main_recyclerview, GeneratePrescriptionAdapter.this, pres_catg_id, pres_sub_catg_id);
@@ -140,7 +139,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
 
             if (data.get(position).getVaccine_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, arrayList, template_array_list, tabPrescriptionFragment, data.get(position).getVaccine_list(), "Vaccine", position, prescription_size, main_recyclerview, GeneratePrescriptionAdapter.this, pres_catg_id, pres_sub_catg_id);
@@ -155,7 +153,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<JSONArray> arrayList = data.get(position).getArrayList();
 
             if (data.get(position).getHealth_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, data.get(position).getHealth_array_list(), arrayList, template_array_list, tabPrescriptionFragment, vaccine_list, "Health", position, prescription_size, main_recyclerview, GeneratePrescriptionAdapter.this, pres_catg_id, pres_sub_catg_id);
@@ -169,7 +166,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
             if (data.get(position).getTemplate_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, arrayList, data.get(position).getTemplate_array_list(), tabPrescriptionFragment, vaccine_list, "Other", position, prescription_size, main_recyclerview, GeneratePrescriptionAdapter.this, pres_catg_id, pres_sub_catg_id);
@@ -178,15 +174,19 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             }
         }
 
-        // notifyDataSetChanged throws IllegalStateException while the RecyclerView is computing
-        // layout. The refresh after a removal is therefore posted and re-posted until layout has
-        // finished.
+        // Changing the data or calling notifyDataSetChanged throws while the RecyclerView is
+        // computing layout. The removal, the save of the list (so the saved rows keep the positions
+        // the sub adapters write to) and the refresh are therefore posted and re-posted until
+        // layout has finished.
         if (is_notify) {
+            final TabDataModal empty_row = data.get(position);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_row);
+                        Util.tab_save_prescription_offline_data(data, context);
                         notifyDataSetChanged();
                     } else {
                         handler.post(runnable);
@@ -206,7 +206,8 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             // so later empty counts do not close it again.
             if (AppGlobals.close_data_dialog == 0) {
                 AppGlobals.close_data_dialog = 1;
-                tabPrescriptionFragment.close_zoom_dialog();
+                if (tabPrescriptionFragment != null)
+                    tabPrescriptionFragment.close_zoom_dialog();
             }
         }
 

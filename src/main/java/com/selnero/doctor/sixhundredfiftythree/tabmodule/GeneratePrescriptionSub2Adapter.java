@@ -102,12 +102,12 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
 
         JSONArray tags_list = data.get(position).getTags_list();
 
-        // Only rows that have the full tag count get deletable tags. They are added from the last
-        // index down, so tags appear in reverse order.
+        // Only rows that have the full tag count get deletable tags. They are added in array order,
+        // as shorter rows add theirs, so columns line up.
         if (tags_list.length() > 0 && tags_list.length() == array_size) {
             try {
 
-                for (int i = (tags_list.length() - 1); i >= 0; i--) {
+                for (int i = 0; i < tags_list.length(); i++) {
                     LinearLayout.LayoutParams text_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     text_param.setMargins(5, 0, 5, 0);
                     JSONObject obj = tags_list.getJSONObject(i);
@@ -200,9 +200,8 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                     addTextView.setTextColor(context.getResources().getColor(R.color.black));
                     addTextView.setGravity(Gravity.CENTER);
 
-                    // template_id must be an integer string, otherwise parseInt throws
-                    // NumberFormatException.
-                    addTextView.setId(Integer.parseInt(obj.optString("template_id")));
+                    // The id is template_id, or 0 when it is missing or not an integer.
+                    addTextView.setId(obj.optInt("template_id"));
 
                     holder.tag_layout.addView(addTextView);
                 }

@@ -60,13 +60,14 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
     TabPrescriptionFragment tabPrescriptionFragment;
     int template_position;
     boolean is_notify = false;
+    JSONArray empty_group;
     RecyclerView main_recyclerview;
     Runnable runnable;
     Handler handler;
 
     /**
-     * jsonArray is stored as both data and mArrayList, so they are one list. Clearing mArrayList
-     * also empties data and drops the Medicine row count to zero. The other lists are kept by
+     * jsonArray is stored as both data and mArrayList, so they are one list. A group removed from
+     * mArrayList is gone from data and the Medicine row count drops. The other lists are kept by
      * reference, so removals here change the caller's lists too.
      */
     public GeneratePrescriptionSubAdapter(Context mContext, ArrayList<TabDataModal> tabItemArrayList, ArrayList<JSONArray> jsonArray, ArrayList<TabDataModal> template_array_list, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> vaccineArrayList, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview, GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
@@ -140,14 +141,14 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             }
 
             try {
-                // Only the first step decides the outcome. If its tag list is empty, the whole
-                // Medicine list is cleared and the parent row is refreshed below. An empty json
+                // Only the first step decides the outcome. If its tag list is empty, this group is
+                // taken out of the Medicine list and the parent row is refreshed below. An empty json
                 // array makes getJSONObject(0) throw; that is caught here, and is_notify keeps
                 // whatever value the previous bind left.
                 if (json.getJSONObject(0).getJSONArray("selected_tag").length() == 0) {
-                    // This clears data as well (same list), so after the parent refresh this
-                    // adapter reports no items.
-                    mArrayList.clear();
+                    // Removed from data as well (same list) once the layout pass is over, so after
+                    // the parent refresh this adapter reports one item less.
+                    empty_group = json;
                     is_notify = true;
                 } else {
                     is_notify = false;
@@ -577,7 +578,8 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             });
         }
 
-        // Re-post until the parent list is out of its layout pass, then refresh the parent row.
+        // Re-post until the parent list is out of its layout pass, then remove the empty group and
+        // refresh the parent row.
         if (is_notify) {
             // A new Handler is created on each bind that needs it. It posts to the thread running
             // onBindViewHolder, which RecyclerView calls on the main thread. RecyclerView throws
@@ -587,6 +589,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                 @Override
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        mArrayList.remove(empty_group);
                         generatePrescriptionAdapter.notifyItemChanged(main_list_position);
                     } else {
                         // The re-post reads the runnable and handler fields when it runs, so if a

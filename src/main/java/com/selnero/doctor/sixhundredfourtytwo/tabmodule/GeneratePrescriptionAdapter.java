@@ -121,10 +121,9 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
-            // An empty category is removed from data during binding. The list refresh is deferred
-            // below, not done here.
+            // An empty category is removed from data after binding. The removal and the list
+            // refresh are deferred below, not done here.
             if (data.get(position).getArrayList().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, data.get(position).getArrayList(), template_array_list, tabPrescriptionFragment, vaccine_list, "Medicine", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
@@ -137,7 +136,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
 
             if (data.get(position).getVaccine_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, duration_array_list, template_array_list, tabPrescriptionFragment, data.get(position).getVaccine_list(), "Vaccine", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
@@ -150,7 +148,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<JSONArray> duration_array_list = data.get(position).getArrayList();
 
             if (data.get(position).getHealth_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, data.get(position).getHealth_array_list(), duration_array_list, template_array_list, tabPrescriptionFragment, vaccine_list, "Health", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
@@ -164,7 +161,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
 
 
             if (data.get(position).getTemplate_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, duration_array_list, data.get(position).getTemplate_array_list(), tabPrescriptionFragment, vaccine_list, "Other", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
@@ -173,15 +169,19 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             }
         }
 
-        // Calling notifyDataSetChanged while the RecyclerView is computing layout throws
-        // IllegalStateException. So the refresh is posted, and posted again until layout has
-        // finished.
+        // Changing the data or calling notifyDataSetChanged while the RecyclerView is computing
+        // layout throws. So the removal, the save of the list (so the saved rows keep the
+        // positions the sub adapters write to) and the refresh are posted, and posted again until
+        // layout has finished.
         if (is_notify) {
+            final TabDataModal empty_row = data.get(position);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_row);
+                        Util.tab_save_prescription_offline_data(data, context);
                         notifyDataSetChanged();
                     } else {
                         // The same runnable is re-queued, so the check runs again on a later loop
@@ -202,7 +202,8 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
         if (data.size() == 0) {
             if (AppGlobals.close_data_dialog == 0) {
                 AppGlobals.close_data_dialog = 1;
-                tabPrescriptionFragment.close_zoom_dialog();
+                if (tabPrescriptionFragment != null)
+                    tabPrescriptionFragment.close_zoom_dialog();
             }
         }
         return data.size();

@@ -99,11 +99,11 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
         holder.tag_layout.removeAllViews();
         JSONArray tag_arraylist = data.get(position).getTags_list();
 
-        // A row with exactly array_size tags adds them last-first. Each cell's id is its index in
-        // the JSON array, and delete uses that id.
+        // A row with exactly array_size tags adds them in array order, as shorter rows do. Each
+        // cell's id is its index in the JSON array, and delete uses that id.
         if (tag_arraylist.length() > 0 && tag_arraylist.length() == array_size) {
             try {
-                for (int j = tag_arraylist.length() - 1; j >= 0; j--) {
+                for (int j = 0; j < tag_arraylist.length(); j++) {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Margins are in pixels, not dp.
                     lp.setMargins(5, 0, 5, 0);
@@ -192,9 +192,8 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                     }
                     add_tag.setTextColor(context.getResources().getColor(R.color.black));
                     add_tag.setGravity(Gravity.CENTER);
-                    // template_id must be an integer string. parseInt throws
-                    // NumberFormatException, which the JSONException catch does not handle.
-                    add_tag.setId(Integer.parseInt(jsonobject.optString("template_id")));
+                    // The id is template_id, or 0 when it is missing or not an integer.
+                    add_tag.setId(jsonobject.optInt("template_id"));
                     holder.tag_layout.addView(add_tag);
 
                 }

@@ -55,13 +55,14 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
     Handler handler;
     Runnable runnable;
     boolean is_notify = false;
+    JSONArray empty_group;
     RecyclerView main_recyclerview;
 
 
 
     /**
-     * data and mArrayList are set to the same list passed in. Clearing one in onBindViewHolder
-     * also empties the other and the caller's list.
+     * data and mArrayList are set to the same list passed in. A group removed from one after
+     * onBindViewHolder is also gone from the other and the caller's list.
      */
     public GeneratePrescriptionSubAdapter(Context applicationContext, ArrayList<TabDataModal> data3, ArrayList<JSONArray> data, ArrayList<TabDataModal> data2, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> listDataHeader, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview,GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
         this.data = data;
@@ -146,12 +147,12 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             }
 
             try {
-                // An empty selected_tag on the first step empties the whole outer list this
-                // adapter counts. mArrayList points to the same list, so it empties too, and the
-                // parent row is then refreshed. An empty jsona throws JSONException here, which is
+                // An empty selected_tag on the first step takes this group out of the outer list
+                // this adapter counts, once the layout pass is over. mArrayList points to the same
+                // list, and the parent row is then refreshed. An empty jsona throws JSONException here, which is
                 // caught, so is_notify keeps whatever the previous bind left.
                 if(jsona.getJSONObject(0).getJSONArray("selected_tag").length()==0){
-                    this.data.clear();
+                    empty_group = jsona;
                     is_notify = true;
                 }else{
                     is_notify = false;
@@ -533,6 +534,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             runnable = new Runnable() {
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_group);
                         generatePrescriptionAdapter.notifyItemChanged(main_list_position);
                     } else {
                         handler.post(runnable);

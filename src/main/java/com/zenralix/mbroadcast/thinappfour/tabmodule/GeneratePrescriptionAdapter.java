@@ -22,7 +22,7 @@ import org.json.JSONArray;
 /**
  * Outer list of prescription categories. Each row shows the category title above a nested list
  * built by GeneratePrescriptionSubAdapter. A row whose category list is empty is dropped from data
- * while it is being bound.
+ * once the layout pass that binds it is over.
  */
 public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePrescriptionAdapter.ViewHolder> {
     private ArrayList<TabDataModal> pres_sub_gen_list = new ArrayList<>();
@@ -124,9 +124,8 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
             if (data.get(position).getArrayList().size() == 0) {
-                // Removing during bind shifts every later index down by one. The stale row stays
-                // on screen until the posted refresh below runs.
-                data.remove(position);
+                // Removing during bind would shift the later indices still being laid out, so the
+                // row stays on screen until the posted removal and refresh below run.
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context,
@@ -151,7 +150,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
 
             if (data.get(position).getVaccine_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context,
@@ -175,7 +173,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<JSONArray> arrayList = data.get(position).getArrayList();
 
             if (data.get(position).getHealth_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context,
@@ -199,7 +196,6 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
             if (data.get(position).getTemplate_array_list().size() == 0) {
-                data.remove(position);
                 is_notify = true;
             } else {
                 generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context,
@@ -219,15 +215,20 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
 
         }
 
-        // notifyDataSetChanged may not be called while the RecyclerView is computing a layout, and
-        // a bind runs inside that pass. The refresh is therefore posted to this thread's looper
-        // and re-posts itself until the layout pass has finished.
+        // The data may not change, nor notifyDataSetChanged be called, while the RecyclerView is
+        // computing a layout, and a bind runs inside that pass. The removal, the save of the list
+        // (so the saved rows keep the positions the sub adapters write to) and the refresh are
+        // therefore posted to this thread's looper and re-post themselves until the layout pass
+        // has finished.
         if (is_notify) {
+            final TabDataModal empty_row = data.get(position);
             handler = new Handler();
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_row);
+                        Util.tab_save_prescription_offline_data(data, context);
                         notifyDataSetChanged();
                     } else {
                         handler.post(runnable);
@@ -247,7 +248,8 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
         if (data.size() == 0) {
             if (AppGlobals.close_data_dialog == 0) {
                 AppGlobals.close_data_dialog = 1;
-                tabPrescriptionFragment.close_zoom_dialog();
+                if (tabPrescriptionFragment != null)
+                    tabPrescriptionFragment.close_zoom_dialog();
             }
         }
         return data.size();

@@ -99,6 +99,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
       * whatever value it last had.
       */
      boolean is_notify = false;
+     JSONArray empty_group;
      @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
@@ -141,12 +142,12 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                 try {
 
                     // The emptiness of the first step's selected_tag decides the whole row. If it
-                    // is empty, the backing list is cleared so getItemCount drops to 0 for
-                    // Medicine, and the parent row is refreshed later. An empty data_array makes
+                    // is empty, the row's group is taken out of the backing list once the layout
+                    // pass is over, and the parent row is refreshed then. An empty data_array makes
                     // getJSONObject(0) throw, which the catch below absorbs, so nothing is bound.
                     if (data_array.getJSONObject(0).getJSONArray("selected_tag").length() == 0) {
-                        // data and mArrayList are the same list, so this clear empties both.
-                        data.clear();
+                        // data and mArrayList are the same list, so the removal takes it from both.
+                        empty_group = data_array;
                         is_notify = true;
                     } else {
                         is_notify = false;
@@ -586,6 +587,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                   public void run() {
                       // retry until the parent list has finished its layout pass
                       if (!main_recyclerview.isComputingLayout()) {
+                          data.remove(empty_group);
                           generatePrescriptionAdapter.notifyItemChanged(main_list_position);
                       } else {
                           handler.post(runnable);

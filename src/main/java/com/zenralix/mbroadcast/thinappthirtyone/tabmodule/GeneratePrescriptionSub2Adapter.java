@@ -103,12 +103,12 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
         // ones are added.
         holder.tag_layout.removeAllViews();
         JSONArray tags_list = data.get(position).getTags_list();
-        // There are three cases. A row at the full count shows its tags last-to-first, each with a
+        // There are three cases. A row at the full count shows its tags in order, each with a
         // delete popup. A shorter row shows its tags in order, then "-" padding. An empty row
         // shows array_size dashes.
         if (tags_list.length() > 0 && tags_list.length() == array_size) {
             try {
-                for (int i = tags_list.length() - 1; i >= 0; i--) {
+                for (int i = 0; i < tags_list.length(); i++) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(5, 0, 5, 0);
                     JSONObject jsonObject = tags_list.getJSONObject(i);
@@ -203,10 +203,9 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
 
                     add_tag.setTextColor(context.getResources().getColor(R.color.black));
                     add_tag.setGravity(Gravity.CENTER);
-                    // Here the id comes from "template_id" rather than the index, and these tags
-                    // get no delete popup. A non-numeric value throws NumberFormatException, which
-                    // the JSONException catch does not handle.
-                    add_tag.setId(Integer.parseInt(jsonObject.optString("template_id")));
+                    // Here the id comes from "template_id" rather than the index (0 when it is
+                    // missing or not numeric), and these tags get no delete popup.
+                    add_tag.setId(jsonObject.optInt("template_id"));
 
                     holder.tag_layout.addView(add_tag);
                 }

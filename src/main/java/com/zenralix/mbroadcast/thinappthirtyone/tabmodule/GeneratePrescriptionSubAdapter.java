@@ -56,6 +56,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
     GeneratePrescriptionAdapter generatePrescriptionAdapter;
     ArrayList<ArrayList> tag_arraylist_list = new ArrayList<>();
     boolean is_notify = false;
+    JSONArray empty_group;
 
     /**
      * The lists are kept by reference and not copied, so removals here change the caller's lists.
@@ -122,13 +123,14 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
 
             }
             try {
-                // An empty selected_tag on the first step empties the data list. That list is the
-                // caller's list too, since it is not copied here. getItemCount then drops to 0,
-                // and the parent row is notified again below. An empty array throws from
+                // An empty selected_tag on the first step takes this group out of the data list
+                // once the layout pass is over. That list is the caller's list too, since it is not
+                // copied here. getItemCount then drops by one, and the parent row is notified again
+                // below. An empty array throws from
                 // getJSONObject(0); the catch handles it, and is_notify keeps its value from the
                 // previous bind.
                 if (array.getJSONObject(0).getJSONArray("selected_tag").length() == 0) {
-                    data.clear();
+                    empty_group = array;
                     is_notify = true;
                 } else {
                     is_notify = false;
@@ -488,7 +490,8 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
         }
 
 
-        // Retry notifying the parent adapter until its RecyclerView has finished laying out
+        // Retry removing the empty group and notifying the parent adapter until its RecyclerView
+        // has finished laying out
         if (is_notify) {
             // Handler() binds to the Looper of the thread doing the bind. handler and runnable are
             // fields, so a later bind that sets is_notify replaces them, and a pending retry then
@@ -501,6 +504,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                     // it is computing a layout. The runnable therefore posts itself again to the
                     // next message until the parent is idle.
                     if (!main_recyclerview.isComputingLayout()) {
+                        data.remove(empty_group);
                         generatePrescriptionAdapter.notifyItemChanged(main_list_position);
                     } else {
                         handler.post(runnable);

@@ -1,8 +1,16 @@
 package com.selnero.doctor.sixhundredfourtytwo.tabmodule;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 
 import com.selnero.doctor.sixhundredfourtytwo.AppGlobals;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 import testsupport.PrescriptionPreviewCases;
 
@@ -17,5 +25,12 @@ public class TabCanvasActivityTest extends PrescriptionPreviewCases {
     protected void setGlobals(String url) {
         AppGlobals.BASE_URL = url;
         AppGlobals.add_user_log = true;
+    }
+
+    @Test
+    public void aPreviewHostedByTheActivityCountsAnEmptiedList() {
+        TabCanvasActivity activity = Robolectric.buildActivity(TabCanvasActivity.class).setup().get();
+        AppGlobals.close_data_dialog = 0;
+        assertEquals(0, new GeneratePrescriptionAdapter(activity, new ArrayList<TabDataModal>(), null, activity, new RecyclerView(activity), "small").getItemCount());
     }
 }
