@@ -170,11 +170,11 @@ public class Backend {
         return reply;
     }
 
-    /** The calls recorded for the sent telemedicine_lead_id, under "list"; none is status 0. */
+    /** The calls recorded for the sent telemedicine_lead_id, under "list" (maybe none); an unknown lead is status 0. */
     private JsonObject callHistory(JsonObject body) {
         String lead = body.has("telemedicine_lead_id") ? body.get("telemedicine_lead_id").getAsString() : "";
         JsonElement calls = state.getAsJsonObject("call_history").get(lead);
-        if (calls == null || calls.getAsJsonArray().size() == 0) {
+        if (calls == null) {
             return reply(0, "No call history found", null);
         }
         JsonObject reply = reply(1, "Call history", null);

@@ -23,6 +23,7 @@ import com.selnero.doctor.sixhundredfiftyeight.network.cmds.Cmd;
 import com.selnero.doctor.sixhundredfiftyeight.utilities.Util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the calls for one telemedicine lead, whose id is passed as the int extra "ID".
@@ -78,12 +79,12 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             if (networkResponse.action.equals("get_call_history_by_lead")) {
                 ResponseCallHistory call_history_model = (ResponseCallHistory) networkResponse.data;
                 conversation_list.clear();
-                // setList runs after each added item and rebuilds the adapter each time. With an
-                // empty result it never runs, so the views keep their previous state.
+                // setList runs once the items are added, also for an empty result, which shows the
+                // no-data view.
                 for (CallHistoryModel mData : call_history_model.getList()) {
                     conversation_list.add(mData);
-                    setList();
                 }
+                setList();
             } else if (networkResponse.action.equals("get_telemedicine_lead_user_list")) {
                 conversation_list.clear();
                 setList();
@@ -146,9 +147,9 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             viewHolder.status.setText("Status: "+mDataSet.get(position).getConnect_status());
             // duration is given as hh:mm:ss with fractional seconds
             String[] mdur=mDataSet.get(position).getDuration_time().split(":");
-            // Example: "01:02:03.75" shows as "Duration: 01:02:3.0", because Math.floor returns a
-            // double. Fewer than three parts, or a seconds field that is not a number, throws.
-            viewHolder.duration.setText("Duration: "+mdur[0]+":"+mdur[1]+":"+ Math.floor(Double.parseDouble(mdur[2])));
+            // Example: "01:02:03.75" shows as "Duration: 01:02:03", the seconds floored to two
+            // digits. Fewer than three parts, or a seconds field that is not a number, throws.
+            viewHolder.duration.setText("Duration: "+mdur[0]+":"+mdur[1]+":"+ String.format(Locale.ENGLISH, "%02d", (int) Math.floor(Double.parseDouble(mdur[2]))));
         }
 
 

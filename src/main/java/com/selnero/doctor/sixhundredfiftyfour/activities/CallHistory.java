@@ -23,6 +23,7 @@ import com.selnero.doctor.sixhundredfiftyfour.network.cmds.Cmd;
 import com.selnero.doctor.sixhundredfiftyfour.utilities.Util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CallHistory extends BaseActivity implements WSEventListener {
 
@@ -80,8 +81,8 @@ public class CallHistory extends BaseActivity implements WSEventListener {
                 conversation_list.clear();
                 for (CallHistoryModel item : ((ResponseCallHistory) networkResponse.data).getList()) {
                     conversation_list.add(item);
-                    setList();
                 }
+                setList();
             } else if (networkResponse.action.equals("get_telemedicine_lead_user_list")) {
                 conversation_list.clear();
                 setList();
@@ -147,9 +148,9 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             // ArrayIndexOutOfBoundsException, and a non-numeric seconds part throws
             // NumberFormatException.
             String[] splitted = mDataSet.get(position).getDuration_time().split(":");
-            // Math.floor returns a double and the seconds lose any leading zero. For example,
-            // "00:03:07.6" displays as "Duration: 00:03:7.0".
-            holder.duration.setText("Duration: "+ splitted[0] +":"+  splitted[1]  + ":"+ Math.floor(Double.parseDouble(splitted[2])));
+            // The seconds are floored to whole seconds of two digits. For example, "00:03:07.6"
+            // displays as "Duration: 00:03:07".
+            holder.duration.setText("Duration: "+ splitted[0] +":"+  splitted[1]  + ":"+ String.format(Locale.ENGLISH, "%02d", (int) Math.floor(Double.parseDouble(splitted[2]))));
 
 
         }

@@ -24,6 +24,7 @@ import com.selnero.doctor.sixhundredfiftythree.utilities.Util;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class CallHistory extends BaseActivity implements WSEventListener {
     ImageView back;
@@ -71,15 +72,14 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             if (networkResponse.action.equals("get_call_history_by_lead")) {
                 conversation_list.clear();
                 ResponseCallHistory responsemodel = (ResponseCallHistory) networkResponse.data;
-                // An empty list means setList is not called here. setList runs once per item, so
-                // the last call rebuilds the adapter over the full list.
+                // setList runs once all items are added, so an empty list shows the no-data view.
                 ArrayList<CallHistoryModel> list= responsemodel.getList();
                 Iterator it = list.iterator();
                 while(it.hasNext()){
                     CallHistoryModel model = (CallHistoryModel)it.next();
                     conversation_list.add(model);
-                    setList();
                 }
+                setList();
             }else  if (networkResponse.action.equals("get_telemedicine_lead_user_list")) {
                 conversation_list.clear();
                 setList();
@@ -156,11 +156,11 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             holder.time.setText(mDataSet.get(position).getEnd_time());
             holder.status.setText("Status: "+mDataSet.get(position).getConnect_status());
             // Duration must have at least three ":" parts, or indexing throws. The seconds are
-            // parsed as a double and floored, and Math.floor returns a double: "00:05:12.7" shows
-            // as "Duration: 00:05:12.0".
+            // parsed as a double, floored and shown as two digits: "00:05:02.7" shows as
+            // "Duration: 00:05:02".
             String string= mDataSet.get(position).getDuration_time();
             String[] parts = string.split(":");
-            holder.duration.setText("Duration: "+parts[0] +":"+parts[1] +":"+ Math.floor(Double.parseDouble(parts[2])));
+            holder.duration.setText("Duration: "+parts[0] +":"+parts[1] +":"+ String.format(Locale.ENGLISH, "%02d", (int) Math.floor(Double.parseDouble(parts[2]))));
         }
         @Override
         public int getItemCount() {

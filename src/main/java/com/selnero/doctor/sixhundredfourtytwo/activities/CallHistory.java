@@ -23,6 +23,7 @@ import com.selnero.doctor.sixhundredfourtytwo.network.cmds.Cmd;
 import com.selnero.doctor.sixhundredfourtytwo.utilities.Util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the call records for one telemedicine lead, passed as the "ID" extra.
@@ -72,13 +73,12 @@ public class CallHistory extends BaseActivity implements WSEventListener {
         if (cr.isSuccess()) {
             if (cr.action.equals("get_call_history_by_lead")) {
                 conversation_list.clear();
-                // setList runs after each item is added, so the adapter is rebuilt once per
-                // record. An empty response never enters the loop, leaving the previous view
-                // state.
+                // setList runs once the records are added, so the adapter is built once, and an
+                // empty response shows the "no data" text.
                 for (CallHistoryModel model : ((ResponseCallHistory) cr.data).getList()) {
                     conversation_list.add(model);
-                    setList();
                 }
+                setList();
             } else if (cr.action.equals("get_telemedicine_lead_user_list")) {
                 conversation_list.clear();
                 setList();
@@ -138,8 +138,8 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             // index access or parseDouble throws.
             String split_duration[] = mDataSet.get(position).getDuration_time().split(":");
 
-            // Math.floor returns a double, so "00:03:27.6" shows as "Duration: 00:03:27.0".
-            holder.duration.setText("Duration: " + split_duration[0] + ":" + split_duration[1] + ":" + Math.floor(Double.parseDouble(split_duration[2])));
+            // The seconds are floored to two digits, so "00:03:07.6" shows as "Duration: 00:03:07".
+            holder.duration.setText("Duration: " + split_duration[0] + ":" + split_duration[1] + ":" + String.format(Locale.ENGLISH, "%02d", (int) Math.floor(Double.parseDouble(split_duration[2]))));
 
         }
 

@@ -23,6 +23,7 @@ import com.zenralix.mbroadcast.thinappfour.network.cmds.Cmd;
 import com.zenralix.mbroadcast.thinappfour.utilities.Util;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the call history for the telemedicine lead passed in as the "ID" extra.
@@ -77,14 +78,13 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             if (rslt_inst.action.equals("get_call_history_by_lead")) {
                 conversation_list.clear();
                 ResponseCallHistory response = (ResponseCallHistory) rslt_inst.data;
-                // setList runs once per item, rebuilding the adapter each time, so the final pass
-                // shows the whole list. If the response list is empty, setList is never called and
-                // the views keep their current visibility.
+                // setList runs once the items are added, so it shows the whole list, or the no-data
+                // view when the response list is empty.
                 for (CallHistoryModel d : response.getList()) {
                     conversation_list.add(d);
 
-                    setList();
                 }
+                setList();
 
             } else if (rslt_inst.action.equals("get_telemedicine_lead_user_list")) {
                 conversation_list.clear();
@@ -158,10 +158,10 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             holder.time.setText(mDataSet.get(position).getEnd_time());
             holder.status.setText("Status: " + mDataSet.get(position).getConnect_status());
             // Duration must split on ":" into at least three parts, or items[1] or items[2]
-            // throws. Seconds are floored and printed as a double. For example, "00:05:12.7" shows
-            // as "Duration: 00:05:12.0".
+            // throws. Seconds are floored and printed as two digits. For example, "00:05:02.7"
+            // shows as "Duration: 00:05:02".
             String[] items = mDataSet.get(position).getDuration_time().split(":");
-            holder.duration.setText("Duration: " + items[0] + ":" + items[1] + ":" + Math.floor(Double.parseDouble(items[2])));
+            holder.duration.setText("Duration: " + items[0] + ":" + items[1] + ":" + String.format(Locale.ENGLISH, "%02d", (int) Math.floor(Double.parseDouble(items[2]))));
 
 
         }

@@ -68,15 +68,16 @@ public class CallHistoryTest {
         assertEquals(View.GONE, activity.findViewById(R.id.txtnodata).getVisibility());
         assertEquals(2, list.getChildCount());
         assertEquals("From: 9876543210|To: 9123456780|2026-12-14 10:02:11|2026-12-14 10:06:23|Status: Connected|"
-                + "Duration: 00:04:12.0|", row(list, 0));
-        assertEquals("From: 9876543210|To: 9123456780|2026-12-15 17:30:00|2026-12-15 17:30:45|Status: No Answer|"
-                + "Duration: 00:00:45.0|", row(list, 1));
+                + "Duration: 00:04:12|", row(list, 0));
+        assertEquals("From: 9876543210|To: 9123456780|2026-12-15 17:30:00|2026-12-15 17:30:07|Status: No Answer|"
+                + "Duration: 00:00:07|", row(list, 1));
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void unknownLeadAndFailedCallShowNoData() {
+    public void leadWithoutCallsUnknownLeadAndFailedCallShowNoData() {
+        assertNoData(open(102));
         assertNoData(open(999));
         AppGlobals.BASE_URL = "http://127.0.0.1:1/";
         assertNoData(open(101));
