@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public abstract class PrescriptionPreviewCases {
     }
 
     private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
     }
 
     private JsonArray saved() {

@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
                         {
                             if(AppPreferences.getInstance(BaseActivity.this.getApplicationContext()).isVerified())
                             {
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     ((ActivityManager)BaseActivity.this.getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
                                 }
                             }
@@ -400,7 +400,7 @@ public class BaseActivity extends AppCompatActivity {
      * Last step of the chain. With contacts granted, it stores the account e-mail and the device
      * number, then runs the version check.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermissionToReadUserContacts() {
         int hasReadContactsPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS);
@@ -416,7 +416,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionforSms() {
         String permission = Manifest.permission.RECEIVE_SMS;
         int grant = ContextCompat.checkSelfPermission(this, permission);
@@ -430,7 +430,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionforPhone() {
         String permission = Manifest.permission.READ_PHONE_STATE;
         int grant = ContextCompat.checkSelfPermission(this, permission);
@@ -444,7 +444,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionforStorage() {
         int hasReadStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -470,7 +470,7 @@ public class BaseActivity extends AppCompatActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getpermissionforSms();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         OpenPermissionScreen();
                     }
@@ -483,7 +483,7 @@ public class BaseActivity extends AppCompatActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getpermissionforStorage();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         OpenPermissionScreen();
                     }
@@ -496,7 +496,7 @@ public class BaseActivity extends AppCompatActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPermissionToReadUserContacts();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         OpenPermissionScreen();
                     }
@@ -515,7 +515,7 @@ public class BaseActivity extends AppCompatActivity {
                 AppGlobals.device_mobile = getMy10DigitPhoneNumber();
                 getAppVersionAfterPermission();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             OpenPermissionScreen();
                     }

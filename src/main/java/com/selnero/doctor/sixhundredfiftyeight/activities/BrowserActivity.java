@@ -53,7 +53,7 @@ public class BrowserActivity   extends AppCompatActivity  {
 
         myWebView.setVerticalScrollBarEnabled(true);
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

@@ -164,7 +164,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                                             // JSONArray.remove exists only from API 19, so below
                                             // that nothing is deleted. An index past a shorter
                                             // row's end removes nothing.
-                                            if (Build.VERSION.SDK_INT >= 19) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 data.get(i).getTags_list().remove(add_tag.getId());
                                             }
                                         }

@@ -66,13 +66,13 @@ public class Util {
 
     /** Saves the prescription being written (SharedPreferences "AppPreferences", key "tab_prescription_data"). */
     public static void tab_save_prescription_offline_data(ArrayList<TabDataModal> list, Context context) {
-        context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences(AppPreferences.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("tab_prescription_data", GSON.toJson(list)).apply();
     }
 
     /** The saved prescription, or an empty list when none is saved. */
     public static ArrayList<TabDataModal> get_tab_save_prescription_offline_data(Context context) {
-        String json = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).getString("tab_prescription_data", "[]");
+        String json = context.getSharedPreferences(AppPreferences.PREFS_NAME, Context.MODE_PRIVATE).getString("tab_prescription_data", "[]");
         return GSON.fromJson(json, new TypeToken<ArrayList<TabDataModal>>() {
         }.getType());
     }

@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity {
                         if (activeLogin.equalsIgnoreCase("INACTIVE")) {
 
                             if (AppPreferences.getInstance(getApplicationContext()).isVerified()) {
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     ((ActivityManager) (BaseActivity.this.getSystemService(ACTIVITY_SERVICE))).clearApplicationUserData();
                                 }
                             } else {

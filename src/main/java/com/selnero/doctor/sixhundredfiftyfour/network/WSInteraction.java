@@ -8,6 +8,7 @@ import com.selnero.doctor.sixhundredfiftyfour.AppGlobals;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,7 +55,7 @@ public class WSInteraction extends AsyncTask<Void, Void, NetworkResponse> {
                 }
             }
             int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             response.respStr = in == null ? "" : read(in);
             if (code != HttpURLConnection.HTTP_OK) {
                 response.message = "HTTP " + code;
@@ -78,7 +79,7 @@ public class WSInteraction extends AsyncTask<Void, Void, NetworkResponse> {
         listener.onWSResultEvent(networkResponse);
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {

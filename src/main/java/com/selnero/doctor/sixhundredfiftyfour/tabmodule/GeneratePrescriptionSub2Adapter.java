@@ -143,7 +143,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                                             // exists only from API 19; below that nothing is
                                             // removed, but the refresh still runs.
                                             for (int p = 0; p < data.size(); p++) {
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     data.get(p).getTags_list().remove(add_tag.getId());
 
 

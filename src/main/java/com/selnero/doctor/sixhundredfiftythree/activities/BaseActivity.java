@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity {
                         // Below API 19 nothing happens at all.
                         if(activeLogin.equalsIgnoreCase("INACTIVE")){
                             if(AppPreferences.getInstance(BaseActivity.this.getApplicationContext()).isVerified()) {
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     android.app.ActivityManager activityManager = (ActivityManager)BaseActivity.this.getSystemService(ACTIVITY_SERVICE);
                                     activityManager.clearApplicationUserData(); // note: it has a return value!
                                 }
@@ -523,7 +523,7 @@ public class BaseActivity extends AppCompatActivity {
 
             } else {
                 // Permission denied.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(permissions.length>0){
                         if (!shouldShowRequestPermissionRationale(permissions[0]))
                         {
@@ -539,7 +539,7 @@ public class BaseActivity extends AppCompatActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getpermissionforStorage();
             } else {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(permissions.length>0) {
                         if (!shouldShowRequestPermissionRationale(permissions[0])) {
                             OpenPermissionScreen();
@@ -554,7 +554,7 @@ public class BaseActivity extends AppCompatActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPermissionToReadUserContacts();
             } else{
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(permissions.length>0){
                         if (!shouldShowRequestPermissionRationale(permissions[0]))
                         {
@@ -580,7 +580,7 @@ public class BaseActivity extends AppCompatActivity {
             } else {
 
                 //  Denied
-                if(Build.VERSION.SDK_INT >= 23 ){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
                     if(permissions.length>0){
                         if (!shouldShowRequestPermissionRationale(permissions[0]))
                         {

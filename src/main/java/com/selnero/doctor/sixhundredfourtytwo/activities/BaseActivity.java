@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity {
                         // and sees no dialogs. Below API 19 nothing happens for that user.
                         if (active_login.equalsIgnoreCase("INACTIVE")) {
                             if (AppPreferences.getInstance(getApplicationContext()).isVerified()) {
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
                                 }
                             } else {
@@ -439,7 +439,7 @@ public class BaseActivity extends AppCompatActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getpermissionforSms();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23+, a denial with no rationale to show means "don't ask again", so
                     // the settings screen is opened. Otherwise the chain stops until the next
                     // resume.
@@ -454,7 +454,7 @@ public class BaseActivity extends AppCompatActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getpermissionforStorage();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         OpenPermissionScreen();
                     }
@@ -466,7 +466,7 @@ public class BaseActivity extends AppCompatActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPermissionToReadUserContacts();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         OpenPermissionScreen();
                     }
@@ -483,7 +483,7 @@ public class BaseActivity extends AppCompatActivity {
                 AppGlobals.device_mobile = getMy10DigitPhoneNumber();
                 getAppVersionAfterPermission();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         OpenPermissionScreen();
                     }

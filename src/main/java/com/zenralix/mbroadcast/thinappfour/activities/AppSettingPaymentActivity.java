@@ -163,7 +163,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
                 String[] data = response.split("\\:");
                 String transctionId = data[data.length - 1].split("=")[1];
                 SharedPreferences preferences = getSharedPreferences(PAYMENT,
-                        0);
+                        MODE_PRIVATE);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("pending", "yes");
                 edit.putString("amount", String.valueOf(amount));
@@ -365,7 +365,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
         Util.dimissProDialog1();
         if (result.isSuccess()) {
             SharedPreferences preferences = getSharedPreferences(PAYMENT,
-                    0);
+                    MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString("pending", "no");
             edit.putString("amount", "");

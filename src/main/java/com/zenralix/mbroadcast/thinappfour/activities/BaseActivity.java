@@ -211,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
                         if (active_login.equalsIgnoreCase("INACTIVE")) {
                             if (AppPreferences.getInstance(getApplicationContext()).isVerified()) {
 
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     ((ActivityManager) BaseActivity.this.getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
                                 }
                             } else {
@@ -423,7 +423,7 @@ public class BaseActivity extends AppCompatActivity {
      * Last step of the chain. Once contacts is granted it fills the global email and mobile, then
      * runs the version check.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPermissionToReadUserContacts() {
         // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
         // checking the build version since Context.checkSelfPermission(...) is only available
@@ -452,7 +452,7 @@ public class BaseActivity extends AppCompatActivity {
      * Second step of the chain. RECEIVE_SMS is requested under the READ_SMS_PERMISSION code, and
      * onRequestPermissionsResult matches on that code.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionforSms() {
         // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
         // checking the build version since Context.checkSelfPermission(...) is only available
@@ -478,7 +478,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * First step of the chain. A grant moves on to the SMS step.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionforPhone() {
         // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
         // checking the build version since Context.checkSelfPermission(...) is only available
@@ -504,7 +504,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Third step of the chain. A grant moves on to contacts.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getpermissionforStorage() {
         // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
         // checking the build version since Context.checkSelfPermission(...) is only available

@@ -155,7 +155,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                                         int tempt_size = data.size();
                                         for (int subIndex = 0; subIndex < tempt_size; subIndex++) {
 
-                                            if (Build.VERSION.SDK_INT >= 19) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 data.get(subIndex).getTags_list().remove(add_tag.getId());
                                             }
                                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -125,7 +126,7 @@ public class AppSettingPaymentActivityTest {
         assertEquals(270.0, walletBalance(), 0);
         assertEquals(TelemedicinePatientActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("no", activity.getSharedPreferences("payment", 0).getString("pending", null));
+        assertEquals("no", activity.getSharedPreferences("payment", Context.MODE_PRIVATE).getString("pending", null));
     }
 
     @Test
@@ -184,7 +185,7 @@ public class AppSettingPaymentActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llwallet).getVisibility());
         InstamojoPay.answerNextPaid("pay_9");
         pay(activity);
-        SharedPreferences pending = activity.getSharedPreferences("payment", 0);
+        SharedPreferences pending = activity.getSharedPreferences("payment", Context.MODE_PRIVATE);
         assertEquals("yes", pending.getString("pending", null));
         assertEquals("pay_9", pending.getString("transaction_id", null));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
