@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 import testsupport.Screens;
 
-/** BaseActivity's jobs on every resume, seen through the home screen. */
+/** What BaseActivity does on every resume, seen through the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
 

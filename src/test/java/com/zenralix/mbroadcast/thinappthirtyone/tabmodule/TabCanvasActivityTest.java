@@ -21,7 +21,7 @@ public class TabCanvasActivityTest extends PrescriptionPreviewCases {
         return TabCanvasActivity.class;
     }
 
-    /** Its BaseActivity is thinappfour's (DESIGN.md), which reads thinappfour's AppGlobals. */
+    /** Its BaseActivity is thinappfour's, which reads thinappfour's AppGlobals. */
     @Override
     protected void setGlobals(String url) {
         AppGlobals.BASE_URL = url;
