@@ -90,13 +90,13 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
             @Override
             public void onClick(View v) {
                 if (recharge_for.equalsIgnoreCase("PAY")) {
-                    wallet_usage=old_balance-(balance);
-                    if ((total_price>0)){
-                        callInstamojoPay(intentEmail, AppPreferences.getInstance(AppSettingPaymentActivity.this).getMobileNo(), total_price + "", "TEST" + "", intentName);
+                    wallet_usage=old_balance-balance;
+                    if (total_price>0){
+                        callInstamojoPay(intentEmail, AppPreferences.getInstance(AppSettingPaymentActivity.this).getMobileNo(), total_price + "", "TEST", intentName);
                     }else if(old_balance>0f && total_price==0)
                         add_user_payment("SUCCESS", "wallet", String.valueOf(wallet_usage));
                 } else {
-                    callInstamojoPay("payments@clinic.example", AppPreferences.getInstance(AppSettingPaymentActivity.this).getMobileNo(), total_price + "", "TEST" + "", AppPreferences.getInstance(AppSettingPaymentActivity.this).getUserName());
+                    callInstamojoPay("payments@clinic.example", AppPreferences.getInstance(AppSettingPaymentActivity.this).getMobileNo(), total_price + "", "TEST", AppPreferences.getInstance(AppSettingPaymentActivity.this).getUserName());
                 }
             }
         });
@@ -261,19 +261,19 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
     public void recharge_sms(String transaction_status, String transaction_id) {
         Util.showProDialog(getApplicationContext());
         Cmd cmd = new CMD_recharge_sms();
-        cmd.addData("total_price", (amount));
-        cmd.addData("transaction_status", (transaction_status));
+        cmd.addData("total_price", amount);
+        cmd.addData("transaction_status", transaction_status);
         if (recharge_for.equalsIgnoreCase("SMS")) {
-            cmd.addData("total_sms", (total_sms));
-            cmd.addData("total_storage", (0));
+            cmd.addData("total_sms", total_sms);
+            cmd.addData("total_storage", 0);
         } else {
-            cmd.addData("total_storage", (total_storage));
-            cmd.addData("total_sms", (0));
+            cmd.addData("total_storage", total_storage);
+            cmd.addData("total_sms", 0);
         }
-        cmd.addData("support_admin_id", (0));
-        cmd.addData("recharge_by", ("APP_ADMIN"));
-        cmd.addData("recharge_for", (recharge_for));
-        cmd.addData("transaction_id", (transaction_id));
+        cmd.addData("support_admin_id", 0);
+        cmd.addData("recharge_by", "APP_ADMIN");
+        cmd.addData("recharge_for", recharge_for);
+        cmd.addData("transaction_id", transaction_id);
         WSInteraction.getInstance("post", cmd.getJsonData(), cmd.getCmd(),
                 null, this).execute();
     }
@@ -282,12 +282,12 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
         Util.showProDialog(getApplicationContext());
         Cmd cmd = new CMD_add_user_payment();
         AppGlobals.razerpaySmsBack = 4;
-        cmd.addData("transaction_status", (transaction_status));
-        cmd.addData("total_price", (amount + Float.parseFloat(walletDecude)));
-        cmd.addData("transaction_id", (transaction_id));
-        cmd.addData("remark", (remark));
-        cmd.addData("payment_type", ("RAZORPAY"));
-        cmd.addData("wallet_deduct", (walletDecude));
+        cmd.addData("transaction_status", transaction_status);
+        cmd.addData("total_price", amount + Float.parseFloat(walletDecude));
+        cmd.addData("transaction_id", transaction_id);
+        cmd.addData("remark", remark);
+        cmd.addData("payment_type", "RAZORPAY");
+        cmd.addData("wallet_deduct", walletDecude);
         WSInteraction.getInstance("post", cmd.getJsonData(), cmd.getCmd(),
                 null, this).execute();
     }
@@ -295,19 +295,19 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
     public void add_annual_payment(String transaction_status, String transaction_id) {
         Util.showProDialog(getApplicationContext());
         Cmd cmd = new CMD_add_annual_payment();
-        cmd.addData("total_price", (amount));
-        cmd.addData("payment_by", ("APP_ADMIN"));
-        cmd.addData("transaction_id", (transaction_id));
-        cmd.addData("transaction_status", (transaction_status));
+        cmd.addData("total_price", amount);
+        cmd.addData("payment_by", "APP_ADMIN");
+        cmd.addData("transaction_id", transaction_id);
+        cmd.addData("transaction_status", transaction_status);
         WSInteraction.getInstance("post", cmd.getJsonData(), cmd.getCmd(),
                 null, this).execute();
     }
     public void start_post_visit_chat(String transaction_id) {
         Util.showProDialog(getApplicationContext());
         Cmd cmd = new CMD_start_post_visit_chat();
-        cmd.addData("fees", (amount));
-        cmd.addData("appointment_id", (remark));
-        cmd.addData("transaction_id", (transaction_id));
+        cmd.addData("fees", amount);
+        cmd.addData("appointment_id", remark);
+        cmd.addData("transaction_id", transaction_id);
         WSInteraction.getInstance("post", cmd.getJsonData(), cmd.getCmd(),
                 null, this).execute();
     }
@@ -323,11 +323,11 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
         }
         AppGlobals.feature_id_list.clear();
         Cmd cmd = new CMD_buy_app_feature();
-        cmd.addData("price", (amount));
-        cmd.addData("remark", (""));
-        cmd.addData("transaction_id", (transactionId));
-        cmd.addData("feature_id", (feature_id));
-        cmd.addData("payment_status", (buyStatus));
+        cmd.addData("price", amount);
+        cmd.addData("remark", "");
+        cmd.addData("transaction_id", transactionId);
+        cmd.addData("feature_id", feature_id);
+        cmd.addData("payment_status", buyStatus);
         WSInteraction.getInstance("post", cmd.getJsonData(), cmd.getCmd(),
                 null, this).execute();
     }
@@ -335,10 +335,10 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
     public void add_wallet(String buyStatus, String transactionId) {
         Util.showProDialog(getApplicationContext());
         Cmd cmd = new CMDadd_user_payment_to_wallet();
-        cmd.addData("price", (amount));
-        cmd.addData("remark", (""));
-        cmd.addData("transaction_id", (transactionId));
-        cmd.addData("payment_status", (buyStatus));
+        cmd.addData("price", amount);
+        cmd.addData("remark", "");
+        cmd.addData("transaction_id", transactionId);
+        cmd.addData("payment_status", buyStatus);
         WSInteraction.getInstance("post", cmd.getJsonData(), cmd.getCmd(),
                 null, this).execute();
     }

@@ -390,8 +390,7 @@ public class BaseActivity extends AppCompatActivity {
      * Returns the line-1 number as reported, without reformatting.
      */
     private String getMy10DigitPhoneNumber() {
-        String s = getMyPhoneNumber();
-        return s;
+        return getMyPhoneNumber();
     }
 
 

@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
 
                             if (AppPreferences.getInstance(getApplicationContext()).isVerified()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                    ((ActivityManager) (BaseActivity.this.getSystemService(ACTIVITY_SERVICE))).clearApplicationUserData();
+                                    ((ActivityManager) BaseActivity.this.getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
                                 }
                             } else {
                                 is_show_data(status, message, isSupport, jsonObject);
@@ -234,7 +234,6 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         dialog.show();
-        dialog.getWindow();
         // The width is set after show() so it applies to the window actually displayed.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
@@ -261,20 +260,19 @@ public class BaseActivity extends AppCompatActivity {
         txtNext.setVisibility(View.GONE);
 
         dialog1.show();
-        dialog1.getWindow();
         dialog1.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public void addUserLog() {
 
-        (AddUserlogHandler.getInstance(BaseActivity.this, new WSEventListener() {
+        AddUserlogHandler.getInstance(BaseActivity.this, new WSEventListener() {
             @Override
             public void onWSResultEvent(NetworkResponse networkResponse) {
                 if (networkResponse.isSuccess()) {
                     AppGlobals.add_user_log = false;
                 }
             }
-        })).execute();
+        }).execute();
 
 
     }
@@ -396,8 +394,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private String getMy10DigitPhoneNumber() {
-        String s = getMyPhoneNumber();
-        return s;
+        return getMyPhoneNumber();
     }
 
     /**

@@ -321,7 +321,6 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                         PopupMenu popup = new PopupMenu(context, holder.template);
                         //inflating menu from xml resource
                         popup.getMenuInflater().inflate(R.menu.tab_tags_menu, popup.getMenu());
-                        popup.getMenu();
                         //adding click listener
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -377,7 +376,6 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                         PopupMenu popup = new PopupMenu(context, holder.template);
                         //inflating menu from xml resource
                         popup.getMenuInflater().inflate(R.menu.tab_tags_menu, popup.getMenu());
-                        popup.getMenu();
                         //adding click listener
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -426,7 +424,6 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                         PopupMenu popup = new PopupMenu(context, holder.template);
                         //inflating menu from xml resource
                         popup.getMenuInflater().inflate(R.menu.tab_template_menu, popup.getMenu());
-                        popup.getMenu();
                         //adding click listener
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -491,7 +488,6 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                     PopupMenu popup = new PopupMenu(context, holder.template);
                     //inflating menu from xml resource
                     popup.getMenuInflater().inflate(R.menu.tab_template_menu, popup.getMenu());
-                    popup.getMenu();
                     //adding click listener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -610,12 +606,12 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             llimg_large = (LinearLayout) itemView.findViewById(R.id.llimg_large);
             vaccineimg = (ImageView) itemView.findViewById(R.id.vaccineimg);
             vaccineimg_large = (ImageView) itemView.findViewById(R.id.vaccineimg_large);
-            template_view = (View) itemView.findViewById(R.id.template_view);
-            template_view_large = (View) itemView.findViewById(R.id.template_view_large);
-            vaccine_view = (View) itemView.findViewById(R.id.vaccine_view);
-            vaccine_view_large = (View) itemView.findViewById(R.id.vaccine_view_large);
-            health_view = (View) itemView.findViewById(R.id.health_view);
-            health_view_large = (View) itemView.findViewById(R.id.health_view_large);
+            template_view = itemView.findViewById(R.id.template_view);
+            template_view_large = itemView.findViewById(R.id.template_view_large);
+            vaccine_view = itemView.findViewById(R.id.vaccine_view);
+            vaccine_view_large = itemView.findViewById(R.id.vaccine_view_large);
+            health_view = itemView.findViewById(R.id.health_view);
+            health_view_large = itemView.findViewById(R.id.health_view_large);
             // The nested medicine list flows its items left to right and wraps to new lines.
             // Auto-measure lets it size to its content inside a wrap-content row.
             FlowLayoutManager manager = new FlowLayoutManager();

@@ -222,7 +222,6 @@ public class BaseActivity extends AppCompatActivity {
 
         dialog.show();
 
-        dialog.getWindow();
         // Size the window only after show(), so the dialog fills the screen width.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
@@ -255,7 +254,6 @@ public class BaseActivity extends AppCompatActivity {
         dialog1.show();
 
 
-        dialog1.getWindow();
         dialog1.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

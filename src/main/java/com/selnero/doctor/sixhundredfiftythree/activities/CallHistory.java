@@ -74,9 +74,9 @@ public class CallHistory extends BaseActivity implements WSEventListener {
                 ResponseCallHistory responsemodel = (ResponseCallHistory) networkResponse.data;
                 // setList runs once all items are added, so an empty list shows the no-data view.
                 ArrayList<CallHistoryModel> list= responsemodel.getList();
-                Iterator it = list.iterator();
+                Iterator<CallHistoryModel> it = list.iterator();
                 while(it.hasNext()){
-                    CallHistoryModel model = (CallHistoryModel)it.next();
+                    CallHistoryModel model = it.next();
                     conversation_list.add(model);
                 }
                 setList();

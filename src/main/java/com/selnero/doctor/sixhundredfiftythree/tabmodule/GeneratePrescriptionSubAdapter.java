@@ -71,7 +71,6 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
      * reference, so removals here change the caller's lists too.
      */
     public GeneratePrescriptionSubAdapter(Context mContext, ArrayList<TabDataModal> tabItemArrayList, ArrayList<JSONArray> jsonArray, ArrayList<TabDataModal> template_array_list, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> vaccineArrayList, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview, GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
-        super();
         this.data = jsonArray;
         this.data2 = template_array_list;
         this.data3 = tabItemArrayList;
@@ -733,14 +732,14 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             vaccineimg = (ImageView) itemView.findViewById(R.id.vaccineimg);
             vaccineimg_large = (ImageView) itemView.findViewById(R.id.vaccineimg_large);
 
-            template_view = (View) itemView.findViewById(R.id.template_view);
-            template_view_large = (View) itemView.findViewById(R.id.template_view_large);
+            template_view = itemView.findViewById(R.id.template_view);
+            template_view_large = itemView.findViewById(R.id.template_view_large);
 
-            vaccine_view = (View) itemView.findViewById(R.id.vaccine_view);
-            vaccine_view_large = (View) itemView.findViewById(R.id.vaccine_view_large);
+            vaccine_view = itemView.findViewById(R.id.vaccine_view);
+            vaccine_view_large = itemView.findViewById(R.id.vaccine_view_large);
 
-            health_view = (View) itemView.findViewById(R.id.health_view);
-            health_view_large = (View) itemView.findViewById(R.id.health_view_large);
+            health_view = itemView.findViewById(R.id.health_view);
+            health_view_large = itemView.findViewById(R.id.health_view_large);
 
             // The nested medicine list lays out its items in left-aligned rows that wrap to the
             // next line. Auto-measure lets the nested list take the height of its content inside

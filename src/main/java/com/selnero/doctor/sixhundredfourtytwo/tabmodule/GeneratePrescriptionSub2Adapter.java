@@ -108,7 +108,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                     // Margins are in pixels, not dp.
                     lp.setMargins(5, 0, 5, 0);
 
-                    JSONObject jsonobject = (JSONObject) tag_arraylist.getJSONObject(j);
+                    JSONObject jsonobject = tag_arraylist.getJSONObject(j);
                     final TextView add_tag = new TextView(context);
                     add_tag.setLayoutParams(lp);
                     add_tag.setText(jsonobject.optString("tag_title"));
@@ -181,7 +181,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.setMargins(5, 0, 5, 0);
 
-                    JSONObject jsonobject = (JSONObject) tag_arraylist.getJSONObject(j);
+                    JSONObject jsonobject = tag_arraylist.getJSONObject(j);
                     TextView add_tag = new TextView(context);
                     add_tag.setLayoutParams(lp);
                     add_tag.setText(jsonobject.optString("tag_title"));

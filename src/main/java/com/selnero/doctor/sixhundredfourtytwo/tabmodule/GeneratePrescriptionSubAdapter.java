@@ -599,12 +599,12 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
             llimg_large = view.findViewById(R.id.llimg_large);
             vaccineimg = view.findViewById(R.id.vaccineimg);
             vaccineimg_large = view.findViewById(R.id.vaccineimg_large);
-            template_view = (View) view.findViewById(R.id.template_view);
-            template_view_large = (View) view.findViewById(R.id.template_view_large);
-            vaccine_view = (View) view.findViewById(R.id.vaccine_view);
-            vaccine_view_large = (View) view.findViewById(R.id.vaccine_view_large);
-            health_view = (View) view.findViewById(R.id.health_view);
-            health_view_large = (View) view.findViewById(R.id.health_view_large);
+            template_view = view.findViewById(R.id.template_view);
+            template_view_large = view.findViewById(R.id.template_view_large);
+            vaccine_view = view.findViewById(R.id.vaccine_view);
+            vaccine_view_large = view.findViewById(R.id.vaccine_view_large);
+            health_view = view.findViewById(R.id.health_view);
+            health_view_large = view.findViewById(R.id.health_view_large);
             // Each holder needs its own layout manager, because a RecyclerView cannot share one.
             // Tags flow left to right and wrap onto new lines.
             FlowLayoutManager flowLayoutManager = new FlowLayoutManager();

@@ -59,7 +59,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
         super.onCreate(savedInstance);
         setContentView(R.layout.app_setting_payment);
         total_sms = Integer.parseInt(getIntent().getStringExtra("total_sms"));
-        total_storage = (getIntent().getStringExtra("total_storage"));
+        total_storage = getIntent().getStringExtra("total_storage");
         amount = Float.parseFloat(getIntent().getStringExtra("price"));
         recharge_for = getIntent().getStringExtra("recharge_for");
         remark = getIntent().getStringExtra("remark");
@@ -330,11 +330,11 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
 
     public void buy_app_feature(String status, String transactionId) {
         Util.showProDialog(getApplicationContext());
-        ArrayList stockList = new ArrayList<>();
-        stockList = AppGlobals.getFeature_id_list();
+        ArrayList<AppFeatureModel> featureList = new ArrayList<>();
+        featureList = AppGlobals.getFeature_id_list();
         String commaSeparatedList = "";
-        for (int i = 0; i < stockList.size(); i++) {
-            commaSeparatedList = commaSeparatedList + ((AppFeatureModel) stockList.get(i)).getId() + ",";
+        for (int i = 0; i < featureList.size(); i++) {
+            commaSeparatedList = commaSeparatedList + featureList.get(i).getId() + ",";
         }
         AppGlobals.feature_id_list.clear();
         Cmd cmd = new CMD_buy_app_feature();

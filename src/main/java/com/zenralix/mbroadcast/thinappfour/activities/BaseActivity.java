@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (response.isSuccess()) {
                     try {
                         JSONObject jobj = new JSONObject(response.respStr);
-                        JSONObject job = (jobj.getJSONObject("data"));
+                        JSONObject job = jobj.getJSONObject("data");
                         int status = job.getInt("status");
                         String maintenance_message = jobj.getString("maintenance_message");
                         String is_support_user = jobj.getString("is_support_user");

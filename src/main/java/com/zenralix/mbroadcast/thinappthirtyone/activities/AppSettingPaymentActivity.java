@@ -159,8 +159,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
 
             @Override
             public void onSuccess(String response) {
-                String data = response;
-                String[] arr = data.split("\\:");
+                String[] arr = response.split("\\:");
                 String[] transaction_array = arr[arr.length - 1].split("=");
                 String payment_id = transaction_array[1];
 
