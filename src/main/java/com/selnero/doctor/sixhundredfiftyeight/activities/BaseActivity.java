@@ -421,9 +421,7 @@ public class BaseActivity extends AppCompatActivity {
         int grant = ContextCompat.checkSelfPermission(this, permission);
         if (grant != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(permission);
-            String[] permission_list = new String[1];
-            permission_list[0] = permission;
-            requestPermissions(permission_list, READ_SMS_PERMISSION);
+            requestPermissions(new String[]{permission}, READ_SMS_PERMISSION);
         } else {
             getpermissionforStorage();
         }
@@ -435,9 +433,7 @@ public class BaseActivity extends AppCompatActivity {
         int grant = ContextCompat.checkSelfPermission(this, permission);
         if (grant != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(permission);
-            String[] permission_list = new String[1];
-            permission_list[0] = permission;
-            requestPermissions(permission_list, READ_PHONE_STATE_PERMISSION);
+            requestPermissions(new String[]{permission}, READ_PHONE_STATE_PERMISSION);
         } else {
             getpermissionforSms();
         }

@@ -159,7 +159,7 @@ public class BrowserActivity   extends AppCompatActivity  {
 
         @Override
         public boolean onCreateWindow(WebView webview, boolean isDialog,
-                                      boolean isUserGesture, android.os.Message resultMsg) {
+                                      boolean isUserGesture, Message resultMsg) {
             parentWebView.setVisibility(View.GONE);
 
             popupView = new WebView(activity);

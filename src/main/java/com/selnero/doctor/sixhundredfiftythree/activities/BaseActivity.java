@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
                         if(activeLogin.equalsIgnoreCase("INACTIVE")){
                             if(AppPreferences.getInstance(BaseActivity.this.getApplicationContext()).isVerified()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                    android.app.ActivityManager activityManager = (ActivityManager)BaseActivity.this.getSystemService(ACTIVITY_SERVICE);
+                                    ActivityManager activityManager = (ActivityManager)BaseActivity.this.getSystemService(ACTIVITY_SERVICE);
                                     activityManager.clearApplicationUserData(); // note: it has a return value!
                                 }
                             }else{

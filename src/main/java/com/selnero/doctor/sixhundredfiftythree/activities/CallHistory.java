@@ -31,7 +31,7 @@ public class CallHistory extends BaseActivity implements WSEventListener {
     TextView txtnodata;
     RecyclerView list;
     LinearLayoutManager mLayoutManager;
-    CallHistory.LeadsListAdapter leadsAdapter;
+    LeadsListAdapter leadsAdapter;
     ArrayList<CallHistoryModel> conversation_list=new ArrayList<>();
     int telemedicine_lead_id;
 
@@ -97,7 +97,7 @@ public class CallHistory extends BaseActivity implements WSEventListener {
             list.setHasFixedSize(true);
             // The adapter holds conversation_list itself, not a copy, so clearing the list also
             // empties the adapter's data.
-            leadsAdapter = new CallHistory.LeadsListAdapter(CallHistory.this, conversation_list);
+            leadsAdapter = new LeadsListAdapter(CallHistory.this, conversation_list);
             list.setAdapter(leadsAdapter);
 
         }else {
@@ -107,7 +107,7 @@ public class CallHistory extends BaseActivity implements WSEventListener {
     }
 
 
-    public class LeadsListAdapter extends RecyclerView.Adapter<CallHistory.LeadsListAdapter.ViewHolder> {
+    public class LeadsListAdapter extends RecyclerView.Adapter<LeadsListAdapter.ViewHolder> {
         private ArrayList<CallHistoryModel> mDataSet;
         private Context mContext;
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -141,15 +141,15 @@ public class CallHistory extends BaseActivity implements WSEventListener {
         }
 
         @Override
-        public CallHistory.LeadsListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public LeadsListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext)
                     .inflate(R.layout.call_history_item, parent, false);
-            CallHistory.LeadsListAdapter.ViewHolder vh = new CallHistory.LeadsListAdapter.ViewHolder(view);
+            LeadsListAdapter.ViewHolder vh = new LeadsListAdapter.ViewHolder(view);
             return vh;
         }
 
         @Override
-        public void onBindViewHolder(CallHistory.LeadsListAdapter.ViewHolder holder, int position) {
+        public void onBindViewHolder(LeadsListAdapter.ViewHolder holder, int position) {
             holder.txtName.setText("From: "+mDataSet.get(position).getFrom_mobile());
             holder.to_no.setText("To: "+mDataSet.get(position).getTo_mobile());
             holder.date.setText(mDataSet.get(position).getStart_time());

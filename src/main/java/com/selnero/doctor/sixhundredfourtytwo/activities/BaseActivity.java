@@ -369,7 +369,7 @@ public class BaseActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     public void getPermissionToReadUserContacts() {
         if (ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.READ_CONTACTS)
+                Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_PERMISSIONS_REQUEST);
@@ -389,8 +389,8 @@ public class BaseActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
-            shouldShowRequestPermissionRationale(android.Manifest.permission.RECEIVE_SMS);
-            requestPermissions(new String[]{android.Manifest.permission.RECEIVE_SMS}, READ_SMS_PERMISSION);
+            shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS);
+            requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, READ_SMS_PERMISSION);
         } else {
             getpermissionforStorage();
         }
@@ -401,8 +401,8 @@ public class BaseActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            shouldShowRequestPermissionRationale(android.Manifest.permission.READ_PHONE_STATE);
-            requestPermissions(new String[]{android.Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSION);
+            shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSION);
         } else {
             getpermissionforSms();
         }
@@ -415,8 +415,8 @@ public class BaseActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_RC);
+            shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_RC);
         } else {
             getPermissionToReadUserContacts();
         }

@@ -133,9 +133,9 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
                                                            total_price =amount;
                                                        }
                                                        else {
-                                                           total_Amount.setText("" + AppSettingPaymentActivity.this.old_amount);
-                                                           walletbalance.setText("" + AppSettingPaymentActivity.this.old_balance);
-                                                           amount=AppSettingPaymentActivity.this.old_amount;
+                                                           total_Amount.setText("" + old_amount);
+                                                           walletbalance.setText("" + old_balance);
+                                                           amount=old_amount;
                                                            total_price=old_amount;
                                                            balance=old_balance;
                                                        }

@@ -1,6 +1,7 @@
 package com.zenralix.mbroadcast.thinappfour.activities;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
@@ -376,8 +377,8 @@ public class BaseActivity extends AppCompatActivity {
 
         try {
             possibleEmails = new LinkedList<String>();
-            android.accounts.Account[] accs = AccountManager.get(this).getAccountsByType("com.google");
-            for (android.accounts.Account acc : accs) {
+            Account[] accs = AccountManager.get(this).getAccountsByType("com.google");
+            for (Account acc : accs) {
                 possibleEmails.add(acc.name);
             }
         } catch (Exception e) {
@@ -408,7 +409,7 @@ public class BaseActivity extends AppCompatActivity {
     private String getMyPhoneNumber() {
         TelephonyManager mTelephonyMgr;
         mTelephonyMgr = (TelephonyManager)
-                getSystemService(BaseActivity.TELEPHONY_SERVICE);
+                getSystemService(TELEPHONY_SERVICE);
         return mTelephonyMgr.getLine1Number();
     }
 
