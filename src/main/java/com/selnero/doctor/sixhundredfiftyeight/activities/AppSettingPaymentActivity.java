@@ -382,8 +382,8 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
         } else if (networkResponse.action.equals("wallet_get_amount")) {
             try {
                 JSONObject object = new JSONObject(networkResponse.respStr);
-                String amoun = object.getString("data");
-                balance = Float.parseFloat(amoun);
+                String wallet_amount = object.getString("data");
+                balance = Float.parseFloat(wallet_amount);
                 old_balance=balance;
                 walletbalance.setText(balance+"");
                 if (balance>0){
@@ -391,7 +391,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
                 }else {
                     llwallet.setVisibility(View.INVISIBLE);
                 }
-                AppGlobals.wallet_balance = amoun;
+                AppGlobals.wallet_balance = wallet_amount;
             } catch (Exception e) {
             }
         } else {

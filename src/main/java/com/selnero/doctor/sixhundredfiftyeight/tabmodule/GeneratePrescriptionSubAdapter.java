@@ -760,11 +760,11 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
         notifyItemChanged(list_position);
 
         ArrayList<TabDataModal> list_data = Util.get_tab_save_prescription_offline_data(context);
-        ArrayList<TabDataModal> template_list = list_data.get(main_list_position).getHealth_array_list();
-        template_list.get(list_position).setDescription(description);
-        template_list.get(list_position).setTag_title(title);
+        ArrayList<TabDataModal> health_list = list_data.get(main_list_position).getHealth_array_list();
+        health_list.get(list_position).setDescription(description);
+        health_list.get(list_position).setTag_title(title);
 
-        list_data.get(main_list_position).setHealth_array_list(template_list);
+        list_data.get(main_list_position).setHealth_array_list(health_list);
 
         Util.tab_save_prescription_offline_data(list_data, context);
 

@@ -172,7 +172,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
         } else if (tags_list.length() > 0 && (tags_list.length() < array_size)) {
             ArrayList<String> tag_title_list = new ArrayList<>();
             // Number of "-" fillers. Example: array_size 4 and 2 tags gives 2 fillers.
-            int while_loop = array_size - tags_list.length();
+            int remain_size = array_size - tags_list.length();
 
             try {
                 for (int k = 0; k < tags_list.length(); k++) {
@@ -203,7 +203,7 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                 e.printStackTrace();
             }
 
-            for (int k = 0; k < while_loop; k++) {
+            for (int k = 0; k < remain_size; k++) {
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,

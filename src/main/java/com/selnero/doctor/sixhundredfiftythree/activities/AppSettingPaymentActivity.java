@@ -118,10 +118,10 @@ if(recharge_for.equalsIgnoreCase("PAY")) {
                         float left_bal = paymentBal - balance;
                         // keep at least 10 to pay; the wallet covers the rest
                         if (left_bal > 0 && left_bal < 10) {
-                            float defendc = 10 - left_bal;
+                            float remaining_amount_from_wallet = 10 - left_bal;
                             balance = 0;
-                            paymentBal = left_bal + defendc;
-                            balance = balance + defendc;
+                            paymentBal = left_bal + remaining_amount_from_wallet;
+                            balance = balance + remaining_amount_from_wallet;
                         } else {
                             paymentBal = paymentBal - balance;
                             balance = 0;
@@ -405,18 +405,18 @@ startActivity(new Intent(AppSettingPaymentActivity.this, TelemedicinePatientActi
         }else if(networkResponse.action.equals("wallet_get_amount")){
             try {
                 JSONObject j = new JSONObject(networkResponse.respStr);
-                String scr = j.getString("data");
-                balance = Float.parseFloat(scr);
+                String wallet_amount = j.getString("data");
+                balance = Float.parseFloat(wallet_amount);
                 old_balance = balance;
 
                 walletbalance.setText(balance+"");
-                if(Float.parseFloat(scr)>0){
+                if(Float.parseFloat(wallet_amount)>0){
                     llwallet.setVisibility(View.VISIBLE);
                 }else {
                     llwallet.setVisibility(View.INVISIBLE);
 
                 }
-                AppGlobals.wallet_balance = scr;
+                AppGlobals.wallet_balance = wallet_amount;
             } catch (Exception e) {
             }
         }

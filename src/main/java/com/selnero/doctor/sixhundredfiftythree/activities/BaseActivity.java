@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             Toast.makeText(BaseActivity.this,""+child.getKey(),Toast.LENGTH_SHORT).show();
-                            DatabaseReference update_profile = child.child("status").getRef();
-                            update_profile.setValue(null);
+                            DatabaseReference status_ref = child.child("status").getRef();
+                            status_ref.setValue(null);
                         }
                     }
 

@@ -136,8 +136,8 @@ public class BrowserActivity extends AppCompatActivity {
         protected WebView parentWebView;
         protected WebView popupView;
 
-         PopupWebChromeClient(Activity activtiy, WebView parentWebView, LinearLayout container) {
-            this.activity = activtiy;
+         PopupWebChromeClient(Activity activity, WebView parentWebView, LinearLayout container) {
+            this.activity = activity;
             this.parentWebView = parentWebView;
             this.container = container;
         }

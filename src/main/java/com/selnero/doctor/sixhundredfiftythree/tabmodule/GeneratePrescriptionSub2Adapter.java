@@ -256,14 +256,14 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                 @Override
                 public void run() {
 
-                    int one_secn_width = holder.tag_layout.getWidth();
-                    int two_secn_width = holder.step_title.getWidth();
+                    int tag_layout_width = holder.tag_layout.getWidth();
+                    int step_title_width = holder.step_title.getWidth();
 
-                    if (one_secn_width >= two_secn_width) {
-                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(one_secn_width, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    if (tag_layout_width >= step_title_width) {
+                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(tag_layout_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title.setLayoutParams(lparam);
                     } else {
-                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(two_secn_width, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(step_title_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title.setLayoutParams(lparam);
                     }
                 }
@@ -273,14 +273,14 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                 @Override
                 public void run() {
 
-                    int one_secn_width = holder.tag_layout.getWidth();
-                    int two_secn_width = holder.step_title_large.getWidth();
+                    int tag_layout_width = holder.tag_layout.getWidth();
+                    int step_title_width = holder.step_title_large.getWidth();
 
-                    if (one_secn_width >= two_secn_width) {
-                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(one_secn_width, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    if (tag_layout_width >= step_title_width) {
+                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(tag_layout_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title_large.setLayoutParams(lparam);
                     } else {
-                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(two_secn_width, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(step_title_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title_large.setLayoutParams(lparam);
                     }
                 }

@@ -70,10 +70,10 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
      * mArrayList is gone from data and the Medicine row count drops. The other lists are kept by
      * reference, so removals here change the caller's lists too.
      */
-    public GeneratePrescriptionSubAdapter(Context mContext, ArrayList<TabDataModal> tabItemArrayList, ArrayList<JSONArray> jsonArray, ArrayList<TabDataModal> template_array_list, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> vaccineArrayList, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview, GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
+    public GeneratePrescriptionSubAdapter(Context mContext, ArrayList<TabDataModal> health_array_list, ArrayList<JSONArray> jsonArray, ArrayList<TabDataModal> template_array_list, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> vaccineArrayList, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview, GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
         this.data = jsonArray;
         this.data2 = template_array_list;
-        this.data3 = tabItemArrayList;
+        this.data3 = health_array_list;
         _listDataHeader = vaccineArrayList;
         this.main_list_position = main_list_position;
         this.generatePrescriptionAdapter = generatePrescriptionAdapter;

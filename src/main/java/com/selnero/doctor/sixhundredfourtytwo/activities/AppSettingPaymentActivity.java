@@ -114,11 +114,11 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
                     if(old_amount > balance){
                         // keep at least 10 to be paid online
                         if((old_amount - balance > 0) && (old_amount - balance < 10)){
-                            float per =  10 - (old_amount - balance);
+                            float remaining_amount_from_wallet =  10 - (old_amount - balance);
                             float temp = old_amount - balance;
                             balance = 0;
-                            old_amount = temp + per;
-                            balance = balance + per;
+                            old_amount = temp + remaining_amount_from_wallet;
+                            balance = balance + remaining_amount_from_wallet;
                         }else{
                             old_amount = old_amount - balance;
                             balance = 0;
@@ -376,8 +376,8 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
         }else if(nwResp.action.equals("wallet_get_amount")){
             try {
                 JSONObject jobj = new JSONObject(nwResp.respStr);
-                String diamond_count = jobj.getString("data");
-                balance = Float.parseFloat(diamond_count);
+                String wallet_amount = jobj.getString("data");
+                balance = Float.parseFloat(wallet_amount);
                 old_balance = balance;
                 walletbalance.setText(""+balance);
                 if(balance > 0){
@@ -385,7 +385,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
                 }else{
                     llwallet.setVisibility(View.INVISIBLE);
                 }
-                AppGlobals.wallet_balance = diamond_count;
+                AppGlobals.wallet_balance = wallet_amount;
             }catch (Exception e){
             }
         } else {

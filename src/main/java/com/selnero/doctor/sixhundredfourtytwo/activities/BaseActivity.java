@@ -319,22 +319,22 @@ public class BaseActivity extends AppCompatActivity {
      * Returns the first Google account name, or null when there is none or the lookup throws.
      */
     public String getUserEmailId() {
-        List<String> acoounts = null;
+        List<String> emailIds = null;
         try {
             AccountManager accountManager = AccountManager.get(this);
             Account[] accounts = accountManager.getAccountsByType("com.google");
-            acoounts = new LinkedList<String>();
+            emailIds = new LinkedList<String>();
             for (Account account : accounts) {
-                acoounts.add(account.name);
+                emailIds.add(account.name);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (acoounts != null) acoounts.clear();
+            if (emailIds != null) emailIds.clear();
         }
-        if (acoounts != null) {
-            if (!acoounts.isEmpty()) {
-                if (acoounts.get(0) != null) {
-                    String emailId = acoounts.get(0);
+        if (emailIds != null) {
+            if (!emailIds.isEmpty()) {
+                if (emailIds.get(0) != null) {
+                    String emailId = emailIds.get(0);
                     // split drops trailing empty strings. A name of just "@" gives an empty array,
                     // so null is returned.
                     String[] username = emailId.split("@");

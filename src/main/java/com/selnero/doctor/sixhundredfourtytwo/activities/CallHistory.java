@@ -109,8 +109,8 @@ public class CallHistory extends BaseActivity implements WSEventListener {
         private Context mContext;
         private ArrayList<CallHistoryModel> mDataSet;
 
-        public LeadsListAdapter(Context Context, ArrayList<CallHistoryModel> mDataSet) {
-            this.mContext = Context;
+        public LeadsListAdapter(Context context, ArrayList<CallHistoryModel> mDataSet) {
+            this.mContext = context;
             this.mDataSet = mDataSet;
         }
 

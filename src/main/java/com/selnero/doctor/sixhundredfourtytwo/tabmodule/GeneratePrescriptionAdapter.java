@@ -132,30 +132,30 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             }
         } else if (pres_catg_id.equalsIgnoreCase("5")) {
             ArrayList<TabDataModal> template_array_list = data.get(position).getTemplate_array_list();
-            ArrayList<JSONArray> duration_array_list = data.get(position).getArrayList();
+            ArrayList<JSONArray> medicine_array_list = data.get(position).getArrayList();
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
 
             if (data.get(position).getVaccine_list().size() == 0) {
                 is_notify = true;
             } else {
-                generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, duration_array_list, template_array_list, tabPrescriptionFragment, data.get(position).getVaccine_list(), "Vaccine", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
+                generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, medicine_array_list, template_array_list, tabPrescriptionFragment, data.get(position).getVaccine_list(), "Vaccine", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
                 holder.pres_sub_gen_recycle.setAdapter(generatePrescriptionSubAdapter);
                 is_notify = false;
             }
         } else if (pres_catg_id.equalsIgnoreCase("7")) {
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
             ArrayList<TabDataModal> template_array_list = data.get(position).getTemplate_array_list();
-            ArrayList<JSONArray> duration_array_list = data.get(position).getArrayList();
+            ArrayList<JSONArray> medicine_array_list = data.get(position).getArrayList();
 
             if (data.get(position).getHealth_array_list().size() == 0) {
                 is_notify = true;
             } else {
-                generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, data.get(position).getHealth_array_list(), duration_array_list, template_array_list, tabPrescriptionFragment, vaccine_list, "Health", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
+                generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, data.get(position).getHealth_array_list(), medicine_array_list, template_array_list, tabPrescriptionFragment, vaccine_list, "Health", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
                 holder.pres_sub_gen_recycle.setAdapter(generatePrescriptionSubAdapter);
                 is_notify = false;
             }
         } else {
-            ArrayList<JSONArray> duration_array_list = data.get(position).getArrayList();
+            ArrayList<JSONArray> medicine_array_list = data.get(position).getArrayList();
             ArrayList<TabDataModal> health_array_list = data.get(position).getHealth_array_list();
             ArrayList<VaccineSubList> vaccine_list = data.get(position).getVaccine_list();
 
@@ -163,7 +163,7 @@ public class GeneratePrescriptionAdapter extends RecyclerView.Adapter<GeneratePr
             if (data.get(position).getTemplate_array_list().size() == 0) {
                 is_notify = true;
             } else {
-                generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, duration_array_list, data.get(position).getTemplate_array_list(), tabPrescriptionFragment, vaccine_list, "Other", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
+                generatePrescriptionSubAdapter = new GeneratePrescriptionSubAdapter(context, health_array_list, medicine_array_list, data.get(position).getTemplate_array_list(), tabPrescriptionFragment, vaccine_list, "Other", position, prescription_size, main_recyclerview, this, pres_catg_id, pres_sub_catg_id);
                 holder.pres_sub_gen_recycle.setAdapter(generatePrescriptionSubAdapter);
                 is_notify = false;
             }

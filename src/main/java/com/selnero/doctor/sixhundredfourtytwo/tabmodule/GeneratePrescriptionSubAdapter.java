@@ -64,7 +64,7 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
      * data and mArrayList are set to the same list passed in. A group removed from one after
      * onBindViewHolder is also gone from the other and the caller's list.
      */
-    public GeneratePrescriptionSubAdapter(Context applicationContext, ArrayList<TabDataModal> data3, ArrayList<JSONArray> data, ArrayList<TabDataModal> data2, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> listDataHeader, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview,GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
+    public GeneratePrescriptionSubAdapter(Context context, ArrayList<TabDataModal> data3, ArrayList<JSONArray> data, ArrayList<TabDataModal> data2, TabPrescriptionFragment tabPrescriptionFragment, ArrayList<VaccineSubList> listDataHeader, String data_type, int main_list_position, String prescription_size, RecyclerView main_recyclerview,GeneratePrescriptionAdapter generatePrescriptionAdapter, String category_id, String sub_category_id) {
         this.data = data;
         this.data2 = data2;
         this.data3 = data3;
@@ -75,13 +75,13 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
         this.mArrayList = data;
         this.prescription_size = prescription_size;
         this.tabPrescriptionFragment = tabPrescriptionFragment;
-        this.context = applicationContext;
+        this.context = context;
         this.data_type = data_type;
         this.category_id = category_id;
         this.sub_category_id = sub_category_id;
         this.main_recyclerview = main_recyclerview;
 
-        this.layoutInflater = LayoutInflater.from(applicationContext);
+        this.layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -617,17 +617,17 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
     }
 
     /**
-     * id is a row index into data2 and into the stored template list of this parent row, not a
-     * template id. Only the alias name changes, both in memory and in storage.
+     * position is a row index into data2 and into the stored template list of this parent row.
+     * Only the alias name changes, both in memory and in storage.
      */
-    public void update_template(int id, String template_name, String template_alias_name) {
+    public void update_template(int position, String template_name, String template_alias_name) {
         // Updated in memory first and redrawn, then written through to the saved offline data so
         // the two copies match.
-        data2.get(id).setTemplate_alias_name(template_alias_name);
-        notifyItemChanged(id);
+        data2.get(position).setTemplate_alias_name(template_alias_name);
+        notifyItemChanged(position);
         ArrayList<TabDataModal> arraylist = Util.get_tab_save_prescription_offline_data(context);
         ArrayList<TabDataModal> template_Array_list = arraylist.get(main_list_position).getTemplate_array_list();
-        template_Array_list.get(id).setTemplate_alias_name(template_alias_name);
+        template_Array_list.get(position).setTemplate_alias_name(template_alias_name);
         arraylist.get(main_list_position).setTemplate_array_list(template_Array_list);
         Util.tab_save_prescription_offline_data(arraylist, context);
     }

@@ -213,7 +213,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
     }
 
     private void callInstamojoPay(String email, String phone,
-                                  String amount, String mode, String purpose) {
+                                  String amount, String mode, String buyername) {
 
 
         if (recharge_for.equalsIgnoreCase("SMS")) {
@@ -262,7 +262,7 @@ public class AppSettingPaymentActivity extends BaseActivity implements WSEventLi
                 pay.put("purpose", "25" + "XXX" + "payDoc" + "XXX" + remark);
             }
             pay.put("amount", total_price);
-            pay.put("name", purpose);
+            pay.put("name", buyername);
             pay.put("env", "prod");
         } catch (JSONException e) {
             e.printStackTrace();

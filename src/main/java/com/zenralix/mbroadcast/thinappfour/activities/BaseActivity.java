@@ -113,9 +113,9 @@ public class BaseActivity extends AppCompatActivity {
         // and ENGLISH are matched, ignoring case. The else branch forces English and writes it
         // back.
         SharedPreferences appPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        String stringTwo = appPrefs.getString("LANGUAGE", "");
-        if (Util.isEmptyString(stringTwo)) {
-            if (stringTwo.equalsIgnoreCase("HINDI")) {
+        String language = appPrefs.getString("LANGUAGE", "");
+        if (Util.isEmptyString(language)) {
+            if (language.equalsIgnoreCase("HINDI")) {
 
                 AppGlobals.getInstance().updateLocale("hi", BaseActivity.this);
 
@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
                 // applied.
                 editor.commit();
                 AppGlobals.setLocale("hi", BaseActivity.this);
-            } else if (stringTwo.equalsIgnoreCase("ENGLISH")) {
+            } else if (language.equalsIgnoreCase("ENGLISH")) {
 
                 AppGlobals.getInstance().updateLocale("en", BaseActivity.this);
                 AppGlobals.setLocale("en", BaseActivity.this);

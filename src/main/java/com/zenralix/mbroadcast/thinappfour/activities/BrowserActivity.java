@@ -103,10 +103,10 @@ public class BrowserActivity extends AppCompatActivity {
         protected WebView parentWebView;
         protected LinearLayout container;
 
-        PopupWebChromeClient(Activity a, WebView w, LinearLayout c) {
-            this.activity = a;
-            this.parentWebView = w;
-            this.container = c;
+        PopupWebChromeClient(Activity activity, WebView parentWebView, LinearLayout container) {
+            this.activity = activity;
+            this.parentWebView = parentWebView;
+            this.container = container;
         }
 
         @Override
@@ -136,7 +136,7 @@ public class BrowserActivity extends AppCompatActivity {
 
         private class ApkfWebViewClient extends WebViewClient {
 
-            public ApkfWebViewClient(Activity activity, boolean b) {
+            public ApkfWebViewClient(Activity activity, boolean popup) {
 
             }
         }

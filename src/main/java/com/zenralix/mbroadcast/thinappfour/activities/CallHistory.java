@@ -71,13 +71,13 @@ public class CallHistory extends BaseActivity implements WSEventListener {
     }
 
     @Override
-    public void onWSResultEvent(NetworkResponse rslt_inst) {
+    public void onWSResultEvent(NetworkResponse networkResponse) {
         Util.dimissProDialog();
-        if (rslt_inst.isSuccess()) {
+        if (networkResponse.isSuccess()) {
 
-            if (rslt_inst.action.equals("get_call_history_by_lead")) {
+            if (networkResponse.action.equals("get_call_history_by_lead")) {
                 conversation_list.clear();
-                ResponseCallHistory response = (ResponseCallHistory) rslt_inst.data;
+                ResponseCallHistory response = (ResponseCallHistory) networkResponse.data;
                 // setList runs once the items are added, so it shows the whole list, or the no-data
                 // view when the response list is empty.
                 for (CallHistoryModel d : response.getList()) {
@@ -86,7 +86,7 @@ public class CallHistory extends BaseActivity implements WSEventListener {
                 }
                 setList();
 
-            } else if (rslt_inst.action.equals("get_telemedicine_lead_user_list")) {
+            } else if (networkResponse.action.equals("get_telemedicine_lead_user_list")) {
                 conversation_list.clear();
                 setList();
             }

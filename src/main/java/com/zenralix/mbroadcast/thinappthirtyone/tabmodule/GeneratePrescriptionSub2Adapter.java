@@ -152,8 +152,8 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
                                         // which takes out a whole column. JSONArray.remove exists
                                         // only from API 19, so on older devices nothing is
                                         // removed.
-                                        int tempt_size = data.size();
-                                        for (int subIndex = 0; subIndex < tempt_size; subIndex++) {
+                                        int data_size = data.size();
+                                        for (int subIndex = 0; subIndex < data_size; subIndex++) {
 
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 data.get(subIndex).getTags_list().remove(add_tag.getId());
@@ -256,14 +256,14 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
             holder.tag_layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    int tag_title_size = holder.tag_layout.getWidth();
-                    int category_size = holder.step_title.getWidth();
-                    if (tag_title_size >= category_size) {
+                    int tag_layout_width = holder.tag_layout.getWidth();
+                    int step_title_width = holder.step_title.getWidth();
+                    if (tag_layout_width >= step_title_width) {
 
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tag_title_size, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tag_layout_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title.setLayoutParams(params);
                     } else {
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(category_size, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(step_title_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title.setLayoutParams(params);
                     }
                 }
@@ -272,14 +272,14 @@ public class GeneratePrescriptionSub2Adapter extends RecyclerView.Adapter<Genera
             holder.tag_layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    int tag_title_size = holder.tag_layout.getWidth();
-                    int category_size = holder.step_title_large.getWidth();
-                    if (tag_title_size >= category_size) {
+                    int tag_layout_width = holder.tag_layout.getWidth();
+                    int step_title_width = holder.step_title_large.getWidth();
+                    if (tag_layout_width >= step_title_width) {
 
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tag_title_size, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tag_layout_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title_large.setLayoutParams(params);
                     } else {
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(category_size, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(step_title_width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         holder.step_title_large.setLayoutParams(params);
                     }
                 }

@@ -192,10 +192,10 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                         PopupMenu popupMenu = new PopupMenu(context, holder.template);
                         popupMenu.getMenuInflater().inflate(R.menu.tab_template_menu, popupMenu.getMenu());
                         Menu menu = popupMenu.getMenu();
-                        final MenuItem xEdit = menu.findItem(R.id.action_template_edit);
-                        final MenuItem xDelete = menu.findItem(R.id.action_template_delete);
-                        xEdit.setVisible(false);
-                        xDelete.setTitle(context.getString(R.string.delete_vaccination));
+                        final MenuItem itemEdit = menu.findItem(R.id.action_template_edit);
+                        final MenuItem itemDelete = menu.findItem(R.id.action_template_delete);
+                        itemEdit.setVisible(false);
+                        itemDelete.setTitle(context.getString(R.string.delete_vaccination));
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -266,10 +266,10 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
                         PopupMenu popupMenu = new PopupMenu(context, holder.template);
                         popupMenu.getMenuInflater().inflate(R.menu.tab_template_menu, popupMenu.getMenu());
                         Menu menu = popupMenu.getMenu();
-                        final MenuItem xEdit = menu.findItem(R.id.action_template_edit);
-                        final MenuItem xDelete = menu.findItem(R.id.action_template_delete);
-                        xEdit.setVisible(false);
-                        xDelete.setTitle(context.getString(R.string.delete_vaccination));
+                        final MenuItem itemEdit = menu.findItem(R.id.action_template_edit);
+                        final MenuItem itemDelete = menu.findItem(R.id.action_template_delete);
+                        itemEdit.setVisible(false);
+                        itemDelete.setTitle(context.getString(R.string.delete_vaccination));
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -602,15 +602,15 @@ public class GeneratePrescriptionSubAdapter extends RecyclerView.Adapter<Generat
      * main_list_position, so both must use the same indexing. Only the alias name changes. An
      * index past either list throws IndexOutOfBoundsException.
      */
-    public void update_template(int position, String template_id, String template_name) {
-        data2.get(position).setTemplate_alias_name(template_name);
+    public void update_template(int position, String template_name, String template_alias_name) {
+        data2.get(position).setTemplate_alias_name(template_alias_name);
         notifyItemChanged(position);
 
         // The store is reloaded here rather than using data2, so the stored copy is edited and
         // saved on its own.
         ArrayList<TabDataModal> offline_prescription_data = Util.get_tab_save_prescription_offline_data(context);
         ArrayList<TabDataModal> template_arraylist = offline_prescription_data.get(main_list_position).getTemplate_array_list();
-        template_arraylist.get(position).setTemplate_alias_name(template_name);
+        template_arraylist.get(position).setTemplate_alias_name(template_alias_name);
         offline_prescription_data.get(main_list_position).setTemplate_array_list(template_arraylist);
         Util.tab_save_prescription_offline_data(offline_prescription_data, context);
 
